@@ -7,6 +7,7 @@ import andon.tutk.TUTKModel;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -615,7 +616,8 @@ public class MsgQueue extends Handler
 	    		Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    PendingIntent intent = PendingIntent.getActivity(context, 0,
 	    		notificationIntent, 0);
-	    notification.setLatestEventInfo(context, title, message, intent);
+	    notificationManager.createNotificationChannel(new NotificationChannel(title, title, NotificationManager.IMPORTANCE_DEFAULT));
+	    notification = new Notification.Builder(context, title).setSmallIcon(icon).setTicker(message).setWhen(when).setDefaults(notification.defaults).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后消失
 	    notificationManager.notify(0, notification);
 	}
@@ -768,7 +770,7 @@ public class MsgQueue extends Handler
 				}
 			}
 		};
-		boolean isOK = HttpModel.getHttpModelInstance().httpPostRequest(26, "https://api.cloud-service.example:8443/appsapi/logincam.htm", cloudPro.LoginCam(C.currentCameraMac,enr), callback);
+		boolean isOK = HttpModel.getHttpModelInstance().httpPostRequest(26, iBV.protocol.clould.CameraCloudProtocolUrl.loginCam, cloudPro.LoginCam(C.currentCameraMac,enr), callback);
 		// false from httpPostRequest is logged as a repeated request.
 		if(!isOK){
 			Log.d("MsgQueue getCameraList", "http request repeat!");

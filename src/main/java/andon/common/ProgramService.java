@@ -81,7 +81,7 @@ public class ProgramService extends Service {
 
     final int UDP_SEARCH_INDEX = 1 ;
     final int UDP_SEARCH_SENDDATA_COUNT = 50 ;
-    final String UDP_SEARCH_IP = "255.255.255.255" ;
+    final String UDP_SEARCH_IP = System.getProperty("camera.search.ip", "255.255.255.255") ;
     final int UDP_SEARCH_PORT = 10000 ;
 
     HashMap<String, CameraUDPInfo> cameraUDPList = new HashMap<String, CameraUDPInfo>();
@@ -343,10 +343,10 @@ public class ProgramService extends Service {
 		 Log.d(TAG + "connectCamera", "Thread name ========>:" + Thread.currentThread().getName());
 		 
 		 // The old connection is closed first. When the close reports failure on TCP, the
-		 // service's own TCP_CONNECT_INDEX is bumped. Sends use C.TCP_CONNECT_INDEX.
+		 // shared C.TCP_CONNECT_INDEX is bumped, so the new sockets get fresh ids.
 		 if(!disconnectCamera()){//成功or失败
 			 if (C.currentCameraConnectState == 0) {
-		    		 TCP_CONNECT_INDEX++;
+		    		 C.TCP_CONNECT_INDEX++;
 			 }
 		 }
 		 
@@ -532,7 +532,7 @@ public class ProgramService extends Service {
             boolean isOK = HttpModel.getHttpModelInstance()
                     .httpPostRequest(
                             7,
-                            "https://api.camera-cloud.example:8443/appsapi/camlist.htm",
+                            iBV.protocol.clould.CameraCloudProtocolUrl.camList,
                             cloudPro.CamList(), callback);
             if (!isOK) {
                 Log.d(TAG + "getCameraList", "http request repeat!");

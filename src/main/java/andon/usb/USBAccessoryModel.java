@@ -208,7 +208,6 @@ public class USBAccessoryModel {
 					// canRead is checked only between reads, so the loop stops after the current
 					// read returns.
 					usbAccessoryThread.canRead = false;
-					usbAccessoryThread.destroy();
 					Log.d(TAG, "usbAccessoryThread被销毁");
 				}
 				mFileDescriptor.close();

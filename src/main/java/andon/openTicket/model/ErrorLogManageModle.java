@@ -112,7 +112,7 @@ public class ErrorLogManageModle
 				}
 			};
 			int IndenIndex=42;
-			String url="https://203.0.113.10:8443/iLog/api/upload_log_info.htm";
+			String url=iBV.protocol.clould.CameraCloudProtocolUrl.uploadLog;
 			CameraCloudProtocol cameraCloudProtocol=new CameraCloudProtocol(context,C.currentUserName);
 			Map<String, String> param=cameraCloudProtocol.uploaLogInfo(uuid, ClientType, ClientHardwareModels, ClientVersionNumber, ClientSystemVersionNumber, FileInfo);
 			 HttpModel.getHttpModelInstance().httpPostRequest(IndenIndex, url, param, httpModelCallBack);

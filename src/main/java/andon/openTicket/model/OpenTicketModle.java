@@ -31,11 +31,11 @@ public class OpenTicketModle {
 	public static final int ADDTICKET = 70002;
 	public static final int GETTOPIC = 70003;
 		
-	private static String GetTokenURL="https://support.example/apps_api.php/getToken";
+	private static String GetTokenURL=iBV.protocol.clould.CameraCloudProtocolUrl.SUPPORT_URL + "getToken";
 	
-	private static String AddTicketURL="https://support.example/apps_api.php/addticket";
+	private static String AddTicketURL=iBV.protocol.clould.CameraCloudProtocolUrl.SUPPORT_URL + "addticket";
 	
-	private static String GetTopicsURL="https://support.example/apps_api.php/getTopics";
+	private static String GetTopicsURL=iBV.protocol.clould.CameraCloudProtocolUrl.SUPPORT_URL + "getTopics";
 
 	public void getToken(final Handler handler)
 	{

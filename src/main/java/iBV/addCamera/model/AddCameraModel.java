@@ -104,7 +104,7 @@ public class AddCameraModel {
 			HttpModel httpModel = HttpModel.getHttpModelInstance();
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context, C.currentUserName, C.currentUserPWD);
-			String url = "https://api.cloud.example:8443/appsapi/registcam.htm";
+			String url = iBV.protocol.clould.CameraCloudProtocolUrl.registCam;
 			
 			httpModel.httpPostRequest(6, url,
 							cameraCloudProtocol.RegistCam(UID, CookBook,

@@ -35,7 +35,7 @@ public class Act4_1_HomepageModel {
 	 */	
 	public void setSleepInfo_Http(final Context context, int index,final Handler handler,final Map<String, String> parameter){
 		
-		final String url = "https://api.service.example:8443/appsapi/sleepupload.htm";
+		final String url = iBV.protocol.clould.CameraCloudProtocolUrl.sleepUpload;
 		
 		httpModel = HttpModel.getHttpModelInstance();
 		

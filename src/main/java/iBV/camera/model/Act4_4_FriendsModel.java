@@ -159,7 +159,7 @@ public class Act4_4_FriendsModel {
 		};
 		
 		
-		httpModel.httpPostRequest(38, "https://api.cloud.example:8443/appsapi/CircleofFriends.htm",parameter,httpCallBack);
+		httpModel.httpPostRequest(38, iBV.protocol.clould.CameraCloudProtocolUrl.CircleofFriends,parameter,httpCallBack);
 	}
 	
 	

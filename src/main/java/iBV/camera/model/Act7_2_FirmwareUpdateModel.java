@@ -164,7 +164,7 @@ public class Act7_2_FirmwareUpdateModel {
 		};
 		
 		httpModel.httpPostRequest(39,
-				"https://api.update-service.example:8443/iProductUpgrade/checkverson.ashx",
+				iBV.protocol.clould.CameraCloudProtocolUrl.checkVerson,
 				parameter,		
 				checkverson_httpCallBack);
 	}
@@ -220,7 +220,7 @@ public class Act7_2_FirmwareUpdateModel {
 			}
 		};
 		
-		httpModel.httpPostRequest(41,"https://api.update-service.example:8443/iProductUpgrade/getnewst.ashx",
+		httpModel.httpPostRequest(41,iBV.protocol.clould.CameraCloudProtocolUrl.getnewst,
 				parameter,		
 				checkverson_httpCallBack);
 	}
@@ -282,7 +282,7 @@ public class Act7_2_FirmwareUpdateModel {
 			}
 		};
 		
-		httpModel.httpPostRequest(40,"https://api.update-service.example:8443/iProductUpgrade/downloadblock.ashx",
+		httpModel.httpPostRequest(40,iBV.protocol.clould.CameraCloudProtocolUrl.downloadblock,
 				parameter,		
 				httpCallBack);
 	}

@@ -154,7 +154,7 @@ public class SpeakDataProcess {
 								C.msgQueue.sendMessage(msg);
 							}
 							
-							byte[] sendSpeakDataPackage = CameraLocalProtocol._transfCameraAudioData(1234, (int)(System.currentTimeMillis()/1000), packageIndex, 1, speakData);
+							byte[] sendSpeakDataPackage = CameraLocalProtocol.m305_transfCameraAudioData(1234, (int)(System.currentTimeMillis()/1000), packageIndex, 1, speakData);
 							
 							sendData(sendSpeakDataPackage);	
 							

@@ -85,7 +85,7 @@ public class Act2_1LoginModel {
 			// handler never gets a message.
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(context,userInfo.getUserName().trim(),userInfo.getUserPwd().trim());
 			int requestType = 4;
-			String urlString = "https://api.monitor-service.example:8443/appsapi/verify.htm";
+			String urlString = iBV.protocol.clould.CameraCloudProtocolUrl.verify;
 			Map<String,String> parmas = cameraCloudProtocol.UserLogin();
 			HttpModel.getHttpModelInstance()
 						.httpPostRequest(requestType,

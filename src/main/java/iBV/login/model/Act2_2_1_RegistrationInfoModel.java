@@ -75,7 +75,7 @@ public class Act2_2_1_RegistrationInfoModel {
 			// Uses the stored current user's credentials, not parameters passed in.
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(context,C.currentUserName,C.currentUserPWD);
 			int requestType = 27;
-			String urlString = "https://api.monitor-service.example:8443/appsapi/babyadd.htm";
+			String urlString = iBV.protocol.clould.CameraCloudProtocolUrl.babyAdd;
 			Map<String,String> parmas = cameraCloudProtocol.BabyAdd(birthday);
 			HttpModel.getHttpModelInstance()
 			.httpPostRequest(requestType,

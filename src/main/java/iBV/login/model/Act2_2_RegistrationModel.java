@@ -80,7 +80,7 @@ public class Act2_2_RegistrationModel {
 			// handler.
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(context,email);
 			int requestType = 1;
-			String urlString = "https://api.monitor-service.example:8443/appsapi/register.htm";
+			String urlString = iBV.protocol.clould.CameraCloudProtocolUrl.register;
 			Map<String,String> parmas = cameraCloudProtocol.userRegister(email,password);
 			HttpModel.getHttpModelInstance()
 						.httpPostRequest(requestType,

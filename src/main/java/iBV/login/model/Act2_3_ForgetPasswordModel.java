@@ -78,7 +78,7 @@ public class Act2_3_ForgetPasswordModel {
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context,C.currentUserName);
 			int requestType = 2;
-			String urlString = "https://api.monitor-service.example:8443/appsapi/forget.htm";
+			String urlString = iBV.protocol.clould.CameraCloudProtocolUrl.forget;
 			Map<String, String> parmas = cameraCloudProtocol.userForget(email);
 			HttpModel.getHttpModelInstance().httpPostRequest(requestType,
 					urlString, parmas, httpModelCallBack);

@@ -11,13 +11,13 @@ public class CameraCloudProtocolUrl {
      * Each base ends in "/" so that appending a page name gives a full path. For example, HTTPSURL
      * + "register.htm" gives ".../appsapi/register.htm".
      */
-    private static final String HTTPSURL = "https://api.vendor-api.example:8443/appsapi/";
-    private static final String HTTPS_UPDATE_URL = "https://api.vendor-api.example:8443/iProductUpgrade/";
+    private static final String HTTPSURL = base("https://api.vendor-api.example:8443/appsapi/");
+    private static final String HTTPS_UPDATE_URL = base("https://api.vendor-api.example:8443/iProductUpgrade/");
     /**
      * Log uploads go to a different host than the two bases above, so changing HTTPSURL does not
      * move them.
      */
-    private static final String UPLOADLOG_URL = "https://203.0.113.30:8443/iLog/api/"; //线上地址
+    private static final String UPLOADLOG_URL = base("https://203.0.113.30:8443/iLog/api/"); //线上地址
 
     /**
      * Each index pairs with the URL declared beside it. Keep every number unique so the index
@@ -124,7 +124,21 @@ public class CameraCloudProtocolUrl {
      * This is a full page address with no trailing slash and no index, so nothing should be
      * appended to it.
      */
-    public static final String FAQ_PAGE = "https://api.vendor-api.example:8443/FAQWeb";
+    public static final String FAQ_PAGE = base("https://api.vendor-api.example:8443/FAQWeb");
+    /**
+     * Base of the support ticket pages (getTopics, getToken, addticket), on their own host.
+     */
+    public static final String SUPPORT_URL = base("https://support.example/apps_api.php/");
+
+    /**
+     * With the system property cloud.base set (e.g. "https://127.0.0.1:8443"), a base keeps its
+     * path and takes that scheme://host:port; unset, it is the address as written. A base built
+     * by this call is not a compile-time constant, so callers read it at run time.
+     */
+    private static String base(String url) {
+        String base = System.getProperty("cloud.base");
+        return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 
     /**
      * 三个版本生产地址

@@ -303,7 +303,7 @@ public class Act4_2_AlertList extends ControlActivity {
 			// First request: start 0, end now in seconds, page "1", 30 rows.
 			alarmLog_parameter = cloudProtocol.AlarmLog(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1);
 			Log.d(TAG, "第一次请求服务器的参数alarmLog_parameter-------"+alarmLog_parameter.toString());
-			alertListModel.requestAlarmRecord(50242, handler, 18, "https://api.vendor.example:8443/appsapi/alarmlog.htm", alarmLog_parameter);
+			alertListModel.requestAlarmRecord(50242, handler, 18, iBV.protocol.clould.CameraCloudProtocolUrl.alarmLog, alarmLog_parameter);
 
 		} else {
 			if (proDia != null && proDia.isShowing()) {
@@ -394,7 +394,7 @@ public class Act4_2_AlertList extends ControlActivity {
 				// for motion.
 				if (typeTag.equals("")) {
 					alarmLog_parameter = cloudProtocol.AlarmLog(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1);
-					alertListModel.requestAlarmRecord(50242, handler, 18, "https://api.vendor.example:8443/appsapi/alarmlog.htm", alarmLog_parameter);			
+					alertListModel.requestAlarmRecord(50242, handler, 18, iBV.protocol.clould.CameraCloudProtocolUrl.alarmLog, alarmLog_parameter);			
 				} else {	
 					if (typeTag.equals("all")) {
 						alarmLog_parameter = cloudProtocol.AlarmTypeToAlarm(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1, "0");
@@ -403,7 +403,7 @@ public class Act4_2_AlertList extends ControlActivity {
 					} else if (typeTag.equals("motion")) {
 						alarmLog_parameter = cloudProtocol.AlarmTypeToAlarm(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1, "1");
 					}
-					alertListModel.requestAlarmRecord(50242, handler, 36, "https://api.vendor.example:8443/appsapi/alarmtypetoalarm.htm", alarmLog_parameter);
+					alertListModel.requestAlarmRecord(50242, handler, 36, iBV.protocol.clould.CameraCloudProtocolUrl.alarmTypeToAlarm, alarmLog_parameter);
 				}
 			}
 
@@ -454,10 +454,10 @@ public class Act4_2_AlertList extends ControlActivity {
 							// integer division drops the remainder. The start time is the last
 							// cached row's time divided by 1000, and the end is 0.
 							alarmLog_parameter = cloudProtocol.AlarmLog(C.currentCameraMac, enr, selectAlarmRecordInfoList2.get(0).getTime() / 1000, 0, ""+(tableDataCount / 10 + 1)+"", "10", 1);
-							alertListModel.requestAlarmRecord(50242, handler, 18, "https://api.vendor.example:8443/appsapi/alarmlog.htm", alarmLog_parameter);
+							alertListModel.requestAlarmRecord(50242, handler, 18, iBV.protocol.clould.CameraCloudProtocolUrl.alarmLog, alarmLog_parameter);
 						} else {
 							filterType(tableDataCount, lastTS, 0);	
-							alertListModel.requestAlarmRecord(50242, handler, 36, "https://api.vendor.example:8443/appsapi/alarmtypetoalarm.htm", alarmLog_parameter);
+							alertListModel.requestAlarmRecord(50242, handler, 36, iBV.protocol.clould.CameraCloudProtocolUrl.alarmTypeToAlarm, alarmLog_parameter);
 						}
 						
 					} else {
@@ -588,7 +588,7 @@ public class Act4_2_AlertList extends ControlActivity {
 				typeTag = "all";
 				alarmLog_parameter = cloudProtocol.AlarmTypeToAlarm(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1, "0");						
 
-				alertListModel.requestAlarmRecord(50242, handler, 36, "https://api.vendor.example:8443/appsapi/alarmtypetoalarm.htm", alarmLog_parameter);
+				alertListModel.requestAlarmRecord(50242, handler, 36, iBV.protocol.clould.CameraCloudProtocolUrl.alarmTypeToAlarm, alarmLog_parameter);
 			}
 		});
 
@@ -622,7 +622,7 @@ public class Act4_2_AlertList extends ControlActivity {
 				myBaseAdapter.notifyDataSetChanged();
 				alarmLog_parameter = cloudProtocol.AlarmTypeToAlarm(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1, "2");						
 
-				alertListModel.requestAlarmRecord(50242, handler, 36, "https://api.vendor.example:8443/appsapi/alarmtypetoalarm.htm", alarmLog_parameter);
+				alertListModel.requestAlarmRecord(50242, handler, 36, iBV.protocol.clould.CameraCloudProtocolUrl.alarmTypeToAlarm, alarmLog_parameter);
 
 			}
 		});
@@ -655,7 +655,7 @@ public class Act4_2_AlertList extends ControlActivity {
 				}
 				myBaseAdapter.notifyDataSetChanged();
 				alarmLog_parameter = cloudProtocol.AlarmTypeToAlarm(C.currentCameraMac, enr, 0, System.currentTimeMillis() / 1000, "1", "30", 1, "1");						
-				alertListModel.requestAlarmRecord(50242, handler, 36, "https://api.vendor.example:8443/appsapi/alarmtypetoalarm.htm", alarmLog_parameter);
+				alertListModel.requestAlarmRecord(50242, handler, 36, iBV.protocol.clould.CameraCloudProtocolUrl.alarmTypeToAlarm, alarmLog_parameter);
 
 			}
 		});

@@ -88,7 +88,7 @@ public class Act5_3_SleepListModel {
 						httpModel
 								.httpPostRequest(
 										31,
-										"https://api.monitor.example:8443/appsapi/sleepdownload.htm",
+										iBV.protocol.clould.CameraCloudProtocolUrl.sleepDownload,
 										parameter, httpCallBack);
 
 					}
@@ -121,7 +121,7 @@ public class Act5_3_SleepListModel {
 			}
 		};
 		httpModel.httpPostRequest(31,
-				"https://api.monitor.example:8443/appsapi/sleepdownload.htm", parameter, httpCallBack);
+				iBV.protocol.clould.CameraCloudProtocolUrl.sleepDownload, parameter, httpCallBack);
 	}
 
 	/**

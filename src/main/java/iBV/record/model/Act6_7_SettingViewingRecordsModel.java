@@ -58,7 +58,7 @@ public class Act6_7_SettingViewingRecordsModel {
 					} else {
 						// Retries resend with the fixed request index 32 and the same URL.
 						httpModel.httpPostRequest(32,
-								"https://api.monitor.example:8443/appsapi/camvisit.htm", parameter, httpCallBack);
+								iBV.protocol.clould.CameraCloudProtocolUrl.camVisit, parameter, httpCallBack);
 					}
 				} else {
 					// 请求完成
@@ -79,6 +79,6 @@ public class Act6_7_SettingViewingRecordsModel {
 				}
 			}
 		};
-		httpModel.httpPostRequest(32, "https://api.monitor.example:8443/appsapi/camvisit.htm", parameter, httpCallBack);
+		httpModel.httpPostRequest(32, iBV.protocol.clould.CameraCloudProtocolUrl.camVisit, parameter, httpCallBack);
 	}
 }

@@ -55,7 +55,7 @@ public class Act6_1_SettingDeleteCameraModel{
 						handler.sendMessage(message);
 					}else{
 						httpModel.httpPostRequest(22,
-								"https://api.cloud.example:8443/appsapi/deletecam.htm", param, httpModelCallBack);
+								iBV.protocol.clould.CameraCloudProtocolUrl.deleteCam, param, httpModelCallBack);
 					}
 				}else{
 					Log.d(TAG, "msg.obj--------"+msg.obj);
@@ -79,7 +79,7 @@ public class Act6_1_SettingDeleteCameraModel{
 
 
 		};
-		httpModel.httpPostRequest(22,"https://api.cloud.example:8443/appsapi/deletecam.htm", param,
+		httpModel.httpPostRequest(22,iBV.protocol.clould.CameraCloudProtocolUrl.deleteCam, param,
 				httpModelCallBack);
 	}
 

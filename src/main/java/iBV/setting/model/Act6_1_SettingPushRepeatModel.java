@@ -76,7 +76,7 @@ public class Act6_1_SettingPushRepeatModel
 					}else{
 						// The retry reuses the param built for this call.
 						httpModel.httpPostRequest(8,
-								"https://api.cloud.example:8443/appsapi/pushset.htm", param, httpModelCallBack);
+								iBV.protocol.clould.CameraCloudProtocolUrl.pushSet, param, httpModelCallBack);
 					}
 				}else{
 					Log.i(TAG, "msg------"+msg.obj);
@@ -100,6 +100,6 @@ public class Act6_1_SettingPushRepeatModel
 			}
 		};
 		httpModel.httpPostRequest(8,
-				"https://api.cloud.example:8443/appsapi/pushset.htm", param, httpModelCallBack);
+				iBV.protocol.clould.CameraCloudProtocolUrl.pushSet, param, httpModelCallBack);
 	}
 }

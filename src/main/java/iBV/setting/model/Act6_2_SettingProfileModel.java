@@ -138,7 +138,7 @@ public class Act6_2_SettingProfileModel {
 				CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 						context, C.currentUserName, C.currentUserPWD);
 				int IndenIndex = 3;
-				String url = "https://api.camservice.example:8443/appsapi/information.htm";
+				String url = iBV.protocol.clould.CameraCloudProtocolUrl.information;
 				Map<String, String> param = cameraCloudProtocol
 						.userInformation(portraitPath, nichengName, sexID,
 								ageID, birthday);
@@ -255,7 +255,7 @@ public class Act6_2_SettingProfileModel {
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context, C.currentUserName, C.currentUserPWD);
 			int IndenIndex = 28;
-			String url = "https://api.camservice.example:8443/appsapi/babyedit.htm";
+			String url = iBV.protocol.clould.CameraCloudProtocolUrl.babyEdit;
 			Map<String, String> param = cameraCloudProtocol
 					.BabyEdit(babyBirthday);
 
@@ -360,7 +360,7 @@ public class Act6_2_SettingProfileModel {
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context, C.currentUserName, C.currentUserPWD);
 			int IndenIndex = 29;
-			String url = "https://api.camservice.example:8443/appsapi/babydownload.htm";
+			String url = iBV.protocol.clould.CameraCloudProtocolUrl.babyDownload;
 			Map<String, String> param = cameraCloudProtocol.BabyDownload();
 
 			HttpModel.getHttpModelInstance().httpPostRequest(IndenIndex, url,

@@ -113,7 +113,7 @@ public class Act6_3_SettingAddFriendModel {
 				CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 						context, C.currentUserName, C.currentUserPWD);
 				int IndenIndex = 11;
-				String url = "https://api.camservice.example:8443/appsapi/sharecam.htm";
+				String url = iBV.protocol.clould.CameraCloudProtocolUrl.shareCam;
 				Map<String, String> param = cameraCloudProtocol.ShareCam(cmid,
 						enr, shareUser);
 
@@ -236,7 +236,7 @@ public class Act6_3_SettingAddFriendModel {
 				CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 						context, C.currentUserName, C.currentUserPWD);
 				int IndenIndex = 12;
-				String url = "https://api.camservice.example:8443/appsapi/camrelationship.htm";
+				String url = iBV.protocol.clould.CameraCloudProtocolUrl.camRelationship;
 				Map<String, String> param = cameraCloudProtocol.CamRelationship(cmid, enr);
 
 				HttpModel.getHttpModelInstance().httpPostRequest(IndenIndex,

@@ -101,7 +101,7 @@ public class Act6_4_SettingMyFamilyModel {
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context, C.currentUserName, C.currentUserPWD);
 			int IndenIndex = 13;
-			String url = "https://api.camservice.example:8443/appsapi/delshareuser.htm";
+			String url = iBV.protocol.clould.CameraCloudProtocolUrl.delShareUser;
 			// DelShareUser takes cmid, enr, shareUser, which differs from the order of this
 			// method's own parameters.
 			Map<String, String> param = cameraCloudProtocol.DelShareUser(cmid,enr,shareUser);

@@ -81,7 +81,7 @@ public class Act6_5_SettingCameraNameModel {
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(
 					context, C.currentUserName, C.currentUserPWD);
 			HttpModel.getHttpModelInstance().httpPostRequest(9, 
-					"https://api.vendor.example:8443/appsapi/changecamname.htm",
+					iBV.protocol.clould.CameraCloudProtocolUrl.changeCamname,
 					cameraCloudProtocol.ChangeCamName(cmid, enr, cameraName),
 					httpModelCallBack);
 		} catch (Exception e) {
