@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import andon.common.ProgramService;
+import standin.CameraStandIn;
 import standin.CloudStandIn;
 
 /**
@@ -44,6 +45,23 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("cloud.base", cloud.baseUrl());
+	}
+
+	/**
+	 * A camera on this machine: bound to the owner's account in the cloud stand-in and answering
+	 * as a started camera stand-in (LAN search, TCP channels, P2P, firmware log).
+	 */
+	public static CameraStandIn camera(String owner, String mac, String name, String model) {
+		String key = ("K" + mac + "0123456789").substring(0, 16);
+		String uid = "UID" + mac + "ABCDEFGHIJ";
+		cloud.addCamera(owner, mac, name, model, key, uid, "1.0.0.5");
+		CameraStandIn camera = new CameraStandIn(mac, key, uid, model, "1.0.0.1");
+		try {
+			camera.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return camera;
 	}
 
 	private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
