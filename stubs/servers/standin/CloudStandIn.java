@@ -121,6 +121,7 @@ public class CloudStandIn {
 	private final Map<String, String> topics = new LinkedHashMap<String, String>();
 	private final Set<String> tokens = new HashSet<String>();
 	private final List<Map<String, String>> tickets = new ArrayList<Map<String, String>>();
+	private final List<String> ticketErrors = new ArrayList<String>();
 	private final List<UploadedLog> logs = new ArrayList<UploadedLog>();
 	private final List<String> forgotten = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
@@ -239,6 +240,17 @@ public class CloudStandIn {
 		account(email).birthday = seconds;
 	}
 
+	/** Sets an account's nickname and head picture (null for none), as information.htm would. */
+	public synchronized void setProfile(String email, String name, byte[] picture) {
+		account(email).name = name;
+		account(email).pic = picture == null ? "" : putFile("head", ".jpg", picture);
+	}
+
+	/** Sets an account's album cover picture, as CircleofFriends.htm with a picture would; returns its URL. */
+	public synchronized String setCover(String email, byte[] picture) {
+		return account(email).coverPic = putFile("cover", ".jpg", picture);
+	}
+
 	/** E-mails that asked for a new password (forget.htm), oldest first. */
 	public synchronized List<String> forgotten() {
 		return new ArrayList<String>(forgotten);
@@ -352,6 +364,11 @@ public class CloudStandIn {
 
 	public synchronized List<UploadedLog> uploadedLogs() {
 		return new ArrayList<UploadedLog>(logs);
+	}
+
+	/** The next addticket calls answer these error codes (1000-1004), one call each, in order. */
+	public synchronized void failTickets(String... codes) {
+		ticketErrors.addAll(Arrays.asList(codes));
 	}
 
 	/** The bytes behind a URL (or path) the service handed out, or null. */
@@ -673,7 +690,9 @@ public class CloudStandIn {
 		for (Alarm al : cam.alarms) {
 			if (type == 0 || al.type == type) {
 				total++;
-				if (al.time >= start && (end == 0 || al.time <= end)) {
+				// timeend 0 = no time window: the app's load-more sends its last cached alarm's time
+				// with timeend 0 and pages through all alarms by number (cached count / 10 + 1).
+				if (end == 0 || (al.time >= start && al.time <= end)) {
 					all.add(al);
 				}
 			}
@@ -790,7 +809,8 @@ public class CloudStandIn {
 			return text(200, token);
 		}
 		if (!page.equals("addticket") || !method.equals("POST")) return text(404, "not found: " + page);
-		String error = !tokens.contains(f.get("access_token")) ? "1000 invalid token"
+		String error = !ticketErrors.isEmpty() ? ticketErrors.remove(0) + " refused"
+				: !tokens.contains(f.get("access_token")) ? "1000 invalid token"
 				: empty(f.get("email")) ? "1001 email is empty"
 				: empty(f.get("topicId")) || !topics.containsKey(f.get("topicId")) ? "1002 no such topic"
 				: empty(f.get("message")) ? "1003 message is empty" : null;
