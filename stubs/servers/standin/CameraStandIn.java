@@ -72,7 +72,7 @@ public class CameraStandIn {
 	private byte[] newImage, firmwareImage;
 	private int firmwareBytes;
 	private boolean installMode, lanVisible = true, videoOn = true, audioOn = true;
-	private volatile boolean hung;
+	private volatile boolean hung, upgrading;
 	private String wifiSsid, wifiPassword;
 	private int wifiType, restarts, authFailures, videoFrames;
 	private final Map<Integer, Integer> received = new HashMap<Integer, Integer>();
@@ -189,10 +189,15 @@ public class CameraStandIn {
 
 	/** The camera enters or leaves night mode by itself and tells the app (1101). */
 	public boolean pushNightMode(boolean on) {
+		return pushNightMode(on, 0);
+	}
+
+	/** As pushNightMode(on), the change having happened secondsAgo seconds before now. */
+	public boolean pushNightMode(boolean on, int secondsAgo) {
 		byte[] p;
 		synchronized (this) {
 			nightMode = on;
-			nightTs = (int) (System.currentTimeMillis() / 1000);
+			nightTs = (int) (System.currentTimeMillis() / 1000) - secondsAgo;
 			p = nightPayload();
 		}
 		appendLog("night mode " + (on ? "on" : "off"));
@@ -213,6 +218,11 @@ public class CameraStandIn {
 	/** A hung camera keeps its links open but sends nothing at all (no replies, no streams). */
 	public void setHung(boolean h) {
 		hung = h;
+	}
+
+	/** While true, the camera answers 140 with 141 [0] = 2: it is upgrading and takes no channel. */
+	public void setUpgrading(boolean u) {
+		upgrading = u;
 	}
 
 	/** While true, the handshake also accepts INSTALL_KEY; set by a Wi-Fi set over USB. */
@@ -504,7 +514,7 @@ public class CameraStandIn {
 			random.nextBytes(l.challenge);
 			l.authed = false;
 			byte[] c = new byte[17];
-			c[0] = 1;
+			c[0] = (byte) (upgrading ? 2 : 1);
 			System.arraycopy(l.challenge, 0, c, 1, 16);
 			l.send(141, c);
 			return;

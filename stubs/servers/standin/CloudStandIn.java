@@ -126,6 +126,8 @@ public class CloudStandIn {
 	private final List<String> forgotten = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private String fwVersion;
+	private String appVersion;
+	private boolean appMandatory;
 	private byte[] fwBytes;
 	private int nextId = 1;
 
@@ -311,6 +313,16 @@ public class CloudStandIn {
 		return pushOf(camera(mac), account(email)).clone();
 	}
 
+	/**
+	 * The newest app version, e.g. "1.0.1" (null = none): verify.htm then answers an older app
+	 * (its "ver", e.g. "…___1.0.0") with 101, a new version, or with 501 when the update is
+	 * mandatory.
+	 */
+	public synchronized void setAppVersion(String version, boolean mandatory) {
+		appVersion = version;
+		appMandatory = mandatory;
+	}
+
 	/** The firmware version the service reports for a camera (CurrentHardWareVerson). */
 	public synchronized void setCameraVersion(String mac, String version) {
 		camera(mac).hw = version;
@@ -346,6 +358,11 @@ public class CloudStandIn {
 		fwVersion = version;
 		fwBytes = image.clone();
 		files.put("/files/firmware/" + version + ".img", fwBytes);
+	}
+
+	/** No newer firmware any more: checkverson/getnewst offer the version asked about. */
+	public synchronized void clearFirmware() {
+		fwVersion = null;
 	}
 
 	/** A support topic, listed by getTopics as id → text. */
@@ -527,6 +544,10 @@ public class CloudStandIn {
 		}
 		switch (page) {
 		case "verify.htm":
+			String ver = str(h, "ver");
+			if (appVersion != null && newer(appVersion, ver.substring(ver.lastIndexOf('_') + 1))) {
+				return reply(appMandatory ? 501 : 101, null, index);
+			}
 			return reply(OK, null, index);
 		case "information.htm":
 			return information(a, c, index);

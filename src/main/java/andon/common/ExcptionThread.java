@@ -23,11 +23,11 @@ public class ExcptionThread extends Application implements Thread.UncaughtExcept
 	public void onCreate() {
 		super.onCreate();
 		Intent intent = new Intent();
-		intent.setClassName("iBV.start.act", "iBV.start.act.Act1_1_Welcome");
+		intent.setClassName("andon.common", "iBV.start.act.Act1_1_Welcome");
 		// Built at startup so the crash handler only has to hand it to AlarmManager. It opens the
-		// welcome activity.
-		restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 
-                                               Intent.FLAG_ACTIVITY_NEW_TASK);
+		// welcome activity in a new task.
+		restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 
+                                               PendingIntent.FLAG_IMMUTABLE);
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	} 
 	@Override

@@ -74,6 +74,7 @@ public class Host {
 	public Host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new Microphone());
 		shadowApp.grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_WIFI_STATE",
 				"android.permission.ACCESS_NETWORK_STATE", "android.permission.SYSTEM_ALERT_WINDOW");
@@ -189,6 +190,90 @@ public class Host {
 		return worked;
 	}
 
+	private UsbCable usbCable;
+
+	/**
+	 * Plugs a camera into the phone's USB as an accessory of the model ("M2", "M3S"), with the
+	 * permission granted: the app finds it by polling and its openAccessory gets one end of a
+	 * loopback link whose other end the camera stand-in serves (CameraStandIn.serveUsb).
+	 */
+	public void plugUsb(CameraStandIn camera, String model) {
+		usbCable = new UsbCable(app, camera);
+		shadowApp.setSystemService(android.content.Context.USB_SERVICE, usbCable);
+		android.hardware.usb.UsbAccessory accessory = new android.hardware.usb.UsbAccessory("Camera maker", model,
+				"Baby camera", "1.0", null, "0001");
+		shadowOf(usbCable).setAttachedUsbAccessory(accessory);
+		shadowOf(usbCable).grantPermission(accessory);
+		app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+				.putExtra(android.hardware.usb.UsbManager.EXTRA_ACCESSORY, accessory));
+		pump();
+	}
+
+	/** Pulls the USB cable: the camera's end closes and the app gets the detach broadcast. */
+	public void unplugUsb() {
+		shadowOf(usbCable).setAttachedUsbAccessory(null);
+		try {
+			usbCable.unplug();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_ACCESSORY_DETACHED));
+		pump();
+	}
+
+	/**
+	 * The phone's network: joined to the Wi-Fi ssid (a saved network, WPA-PSK when wpa), or with
+	 * a null ssid on mobile data only; the (sticky) connectivity broadcast tells the app.
+	 */
+	public void setWifi(String ssid, boolean wpa) {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app
+				.getSystemService(android.content.Context.WIFI_SERVICE);
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		boolean on = ssid != null;
+		int type = on ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE;
+		if (on) {
+			shadowOf(info).setSSID(ssid);
+			android.net.wifi.WifiConfiguration saved = new android.net.wifi.WifiConfiguration();
+			saved.SSID = "\"" + ssid + "\"";
+			saved.allowedKeyManagement.set(wpa ? android.net.wifi.WifiConfiguration.KeyMgmt.WPA_PSK
+					: android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
+			wifi.addNetwork(saved);
+		}
+		shadowOf(wifi).setConnectionInfo(info);
+		org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf(
+				(android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+						on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+		android.net.NetworkInfo active = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		cm.setNetworkInfo(type, active);
+		cm.setActiveNetworkInfo(active);
+		app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		pump();
+	}
+
+	/**
+	 * The user leaves the app (Home key): the screen on top stops and the app's process is no
+	 * longer in the foreground (ActivityManager's process list says so).
+	 */
+	public void toBackground() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			if (controllers.get(i).get() == current()) {
+				controllers.get(i).pause().stop();
+				break;
+			}
+		}
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), new String[] { app.getPackageName() });
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(process));
+		pump();
+	}
+
 	/** Runs the host in real time until the condition holds, or fails after the timeout. */
 	public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -207,6 +292,81 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * The phone's gallery (MediaStore): the next picture the app inserts gets the URI
+	 * content://media/external/images/media/1 and its bytes go to the returned stream.
+	 */
+	public java.io.ByteArrayOutputStream gallery() {
+		org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+		resolver.setNextDatabaseIdForInserts(0);
+		java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+		resolver.registerOutputStream(android.net.Uri.withAppendedPath(
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), picture);
+		return picture;
+	}
+
+	/**
+	 * Answers the picture requests the app has made as the phone's apps would, with the given
+	 * picture, until none is left: the gallery (ACTION_PICK, ACTION_GET_CONTENT) hands back the
+	 * picture's file URI; the camera (ACTION_IMAGE_CAPTURE) writes it to EXTRA_OUTPUT, or hands
+	 * it back as the "data" bitmap when no output is given; the cropper
+	 * (com.android.camera.action.CROP) writes its input picture to EXTRA_OUTPUT. The result goes
+	 * to the activity on top, which asked. Returns how many requests were answered.
+	 */
+	public int answerPictures(byte[] picture) {
+		int answered = 0;
+		for (boolean more = true; more;) {
+			pump();
+			more = false;
+			for (int i = 0; i < requests.size() && !more; i++) {
+				ShadowActivity.IntentForResult r = requests.get(i);
+				Intent result = pictureResult(r.intent, picture);
+				if (result != null) {
+					requests.remove(i);
+					requesters.remove(i);
+					shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_OK, result);
+					answered++;
+					more = true;
+				}
+			}
+		}
+		return answered;
+	}
+
+	private Intent pictureResult(Intent asked, byte[] picture) {
+		String action = String.valueOf(asked.getAction());
+		android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try {
+			if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+				java.io.File f = new java.io.File(app.getCacheDir(), "gallery-" + System.nanoTime() + ".jpg");
+				java.nio.file.Files.write(f.toPath(), picture);
+				return new Intent().setData(android.net.Uri.fromFile(f));
+			}
+			if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
+				if (out == null) {
+					return new Intent().putExtra("data",
+							android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length));
+				}
+				write(out, picture);
+				return new Intent();
+			}
+			if (action.equals("com.android.camera.action.CROP")) {
+				java.io.File in = new java.io.File(asked.getData().getPath());
+				write(out, in.exists() ? java.nio.file.Files.readAllBytes(in.toPath()) : picture);
+				return new Intent().setData(out);
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return null;
+	}
+
+	private static void write(android.net.Uri file, byte[] data) throws java.io.IOException {
+		java.io.File f = new java.io.File(file.getPath());
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), data);
 	}
 
 	/** Waits until an activity of the given class is on top, and returns it. */
@@ -242,6 +402,29 @@ public class Host {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				texts(g.getChildAt(i), sb);
 			}
+		}
+	}
+
+	/**
+	 * The phone's microphone: someone humming a 440 Hz tone, delivered at the pace of 8 kHz
+	 * 16-bit mono recording (16 bytes a millisecond).
+	 */
+	private static final class Microphone implements org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+		private long sample;
+
+		@Override
+		public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+			for (int i = off; i + 1 < off + len; i += 2, sample++) {
+				short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+				buf[i] = (byte) v;
+				buf[i + 1] = (byte) (v >> 8);
+			}
+			try {
+				Thread.sleep(Math.max(1, len / 16));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return len;
 		}
 	}
 }

@@ -9,6 +9,7 @@ import andon.openTicket.model.OpenTicketModle;
 import andon.tcp.TCPModel;
 import andon.uploadLog.model.CompressUtil;
 import andon.uploadLog.model.LogTCPConnect;
+import andon.uploadLog.model.LogTcpCommand;
 import andon.uploadLog.model.RequireFirmwareLogModel;
 
 import android.app.AlertDialog;
@@ -37,7 +38,7 @@ import java.util.Map;
 /**
  * Ticket form for a camera error code. The ticket is sent only after the phone log upload has
  * ended: by success, by running out of retries, or by being skipped for empty parameters. When the
- * error code needs a firmware log, the upload also waits for that download. The screen ignores the
+ * error code needs a firmware log, the upload also waits for that download, at most 20 s. The screen ignores the
  * back key, so it closes only through the OK button of the success or failure dialog, which
  * returns result code 10.
  */
@@ -116,6 +117,8 @@ public class Act8_1_openTicketAct extends ControlActivity {
 				
 				String cameraIp=C.cameraInfoList.get(C.currentCameraMac).getIp();
 				 logTcpConnect.createLogTcpConnect("FFFFFFFFFFFFFFFF".getBytes(), cameraIp,requireFirmwareLogHandler);
+				// Gives up on the firmware log after 20 s (no address, socket busy, no answer).
+				requireFirmwareLogHandler.sendEmptyMessageDelayed(LogTCPConnect.DOWN_FAILED, LogTcpCommand.TIMEOUT);
 			}else {
 				Log.d(TAG+"onCreate","不需要下载固件log");
 				// Nothing to wait for, so a click can upload at once.
@@ -329,9 +332,14 @@ public class Act8_1_openTicketAct extends ControlActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG+"requireFirmwareLogHandler","固件完成下载");
-			// Set on every outcome, including download failure and failed authentication, so the
-			// ticket is never held back by the firmware log.
+			// Only the first outcome counts (a late one after the 20 s deadline is dropped).
+			if (isDownLoadLogFinished) {
+				return;
+			}
+			// Set on every outcome, including download failure, failed authentication and the
+			// deadline, so the ticket is never held back by the firmware log.
 			isDownLoadLogFinished=true;
+			TCPModel.getTcpModelInstance().closeTcpSocket(C.TCP_CONNECT_INDEX+C.LOG_SOCKET_ID);
 			//如果点击提交，上传log
 			if (isSubmit) {
 				//获取上传日志信息
@@ -342,7 +350,6 @@ public class Act8_1_openTicketAct extends ControlActivity {
 				if (!result) {
 					openTicketModel.getToken(ticketHandler);
 				}
-				TCPModel.getTcpModelInstance().closeTcpSocket(C.TCP_CONNECT_INDEX+C.LOG_SOCKET_ID);
 				switch (msg.what) {
 				case 60100:
 					Log.d(TAG+"requireFirmwareLogHandler","固件log下载成功");

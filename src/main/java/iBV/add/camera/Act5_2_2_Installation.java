@@ -455,6 +455,8 @@ public class Act5_2_2_Installation extends ControlActivity {
 					// 云注册成功
 					Log.d(TAG, "云注册成功");
 					installationProcess(7);
+					C.isInstalling = false;
+					C.isInstallUpdate = false;
 					C.cameraInfoList = null;
 					C.currentCameraMac = camera_mac;
 					C.iCameraOperator.getCameraInfoList();
@@ -771,7 +773,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 			}
 			if (currentWifiConfiguration != null) {
 				// 对指定网络的网络密钥管理方案。
-				wifi_allowedkeyMgmt = currentWifiConfiguration.allowedKeyManagement + "";
+				wifi_allowedkeyMgmt = currentWifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK) ? "1" : "0";
 			}
 			Log.d(TAG, "wifi_allowedkeyMgmt==>>" + wifi_allowedkeyMgmt);
 		}
@@ -875,7 +877,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 					Log.d(TAG+"tcpTimeOutControl", "tcp创建超时，重新创建");
 					if (tcpConnectCount < 4) {
 						if (C.isConnectSuccess) {
-							timer.cancel();
+							tcpTimer.cancel();
 							Log.d(TAG+"tcpTimeOutControl", "tcp创建成功");
 						} else {
 							Act4_1_Homepage.closeCameraConnect();
@@ -903,7 +905,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == openTicket) {
 				String errCode = (String) msg.obj;
-				showFirmwareUpdateFailed();
+				showTicketDialog(errCode);
 			}
 			super.handleMessage(msg);
 		};

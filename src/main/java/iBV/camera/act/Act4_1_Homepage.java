@@ -3136,7 +3136,8 @@ public class Act4_1_Homepage extends ControlActivity
     }
 
     /**
-     * Dialogs and the popup are dismissed so none outlives the window, and C.homePage is cleared.
+     * Dialogs and the popup are dismissed so none outlives the window, and C.homePage is cleared
+     * when it is this screen.
      */
     @Override
     protected void onDestroy()
@@ -3154,7 +3155,7 @@ public class Act4_1_Homepage extends ControlActivity
         }
 
         C.isCameraupgrade = false;
-        C.homePage = null;
+        if (C.homePage == this) C.homePage = null;
         HttpModel.getHttpModelInstance().cancelRequest(39);
 
         if((proDia != null) && (proDia.isShowing()))
@@ -3234,8 +3235,8 @@ public class Act4_1_Homepage extends ControlActivity
                                                 // Reconnect watchdog, first tick at 20 s, then every
                                                 // 20 s. Ticks 1 and 2, at 20 s and 40 s, cancel and
                                                 // retry; tick 3 at 60 s gives up, closes the
-                                                // progress dialog and stops. A tick finding connect
-                                                // false stops and shows the error toast.
+                                                // progress dialog, shows the error toast and stops.
+                                                // A tick finding connect false stops silently.
                                                 final Timer timer = new Timer();
                                                 TimerTask task = new TimerTask()
                                                 {
@@ -3259,23 +3260,23 @@ public class Act4_1_Homepage extends ControlActivity
                                                                 updateModel.alertDialog.dismiss();
                                                                 if (timer != null)
                                                                     timer.cancel();
+                                                                // Toast只能在主线程显示
+                                                                runOnUiThread(new Runnable()
+                                                                {
+                                                                    @Override
+                                                                    public void run()
+                                                                    {
+                                                                        Toast.makeText(
+                                                                            Act4_1_Homepage.this,
+                                                                            getResources().
+                                                                            getString(R.string.error_style_0) + "605000",
+                                                                            Toast.LENGTH_LONG).show();
+                                                                    }
+                                                                });
                                                             }
                                                         } else {
                                                             if (timer != null)
                                                                 timer.cancel();
-                                                            // Toast只能在主线程显示
-                                                            runOnUiThread(new Runnable()
-                                                            {
-                                                                @Override
-                                                                public void run()
-                                                                {
-                                                                    Toast.makeText(
-                                                                        Act4_1_Homepage.this,
-                                                                        getResources().
-                                                                        getString(R.string.error_style_0) + "605000",
-                                                                        Toast.LENGTH_LONG).show();
-                                                                }
-                                                            });
                                                         }
                                                     }
                                                 };
@@ -3321,8 +3322,7 @@ public class Act4_1_Homepage extends ControlActivity
 
                                     connect = true;
                                     connectNum = 0;
-                                    // Same watchdog for the local file, except the toast shows at
-                                    // tick 3 and a tick finding connect false stops silently.
+                                    // Same watchdog for the local file.
                                     final Timer timer = new Timer();
                                     TimerTask task = new TimerTask()
                                     {
@@ -3521,12 +3521,14 @@ public class Act4_1_Homepage extends ControlActivity
         {
             AudioDataProcess.getAudioDataProcessInstance().stop();
             C.audioStat = false;
+            flag_audio = true;
         }
 
         if(C.speakStat)
         {
             SpeakDataProcess.getSpeakDataProcessInstance().stop();
             C.speakStat = false;
+            flag_intercom = true;
         }
 
         C.lastBitmap = null;

@@ -22,7 +22,7 @@ public class AudioDataProcess {
 	private final int audioADPcmDataLength = 160;// ADPcm音频数据长度
 	private final int audioPcmDataLength = 640;// Pcm音频数据长度
 
-	private boolean isPlayAudioData;//播放语音数据标志
+	private volatile boolean isPlayAudioData;//播放语音数据标志
 	private AdpcmNum adpcm;
 	
 	PlayAudioData playAudioData;

@@ -85,7 +85,7 @@ public class CameraConnectControl {
 						// Each 30 s tick tries to connect until four attempts are used. A tick
 						// that sees isReceiveData marks the connection successful; otherwise,
 						// after four tries, TUTK, TCP and the monitors are closed. Both paths
-						// clear isRunning and post 40009, but only the failure path resets
+						// clear isRunning; only the failure path posts 40009 and resets
 						// connectCount.
 						if (connectCount < 4) { // 最多连接4次
 							if (!C.isReceiveData) { // 如果没有握手成功
@@ -97,7 +97,6 @@ public class CameraConnectControl {
 								C.isConnectSuccess = true;
 
 								isRunning = false;
-								C.msgQueue.sendEmptyMessage(40009);
 							}
 						} else {
 							timer.cancel();

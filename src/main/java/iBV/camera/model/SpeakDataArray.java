@@ -7,8 +7,8 @@ package iBV.camera.model;
 public class SpeakDataArray {
 	int sizes;
 	AudioByte audioByte[];
-	int complete;
-	int rear;
+	volatile int complete;
+	volatile int rear;
 	int nowlen;
 	public SpeakDataArray(int size, int SizeOne){
 		sizes = SizeOne;

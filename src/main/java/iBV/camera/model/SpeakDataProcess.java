@@ -55,7 +55,7 @@ public class SpeakDataProcess {
 				AudioFormat.ENCODING_PCM_16BIT, audioReceBufSize);
 		tcpSendID = C.TCP_CONNECT_INDEX*10+C.AUDIO_SOCKET_ID;
 		
-		// tutkSendUid is set only here, when the singleton is first built.
+		// start() sets tcpSendID and tutkSendUid again for the camera talked to.
 		if(!C.currentCameraMac.equals("")&&C.cameraInfoList!=null&&C.cameraInfoList.size()>0){
 			if(C.cameraInfoList.get(C.currentCameraMac)!=null){
 				tutkSendUid = C.cameraInfoList.get(C.currentCameraMac).getConnectInfo();
@@ -72,6 +72,8 @@ public class SpeakDataProcess {
 	
 	public void start(){
 		packageIndex = 0;
+		tcpSendID = C.TCP_CONNECT_INDEX*10+C.AUDIO_SOCKET_ID;
+		tutkSendUid = C.cameraInfoList.get(C.currentCameraMac).getConnectInfo();
 		sendThreadStop = true;
 		receThreadStop = true;
 		sendThread = new sendSpeakData();

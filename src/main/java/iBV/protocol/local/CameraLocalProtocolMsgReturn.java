@@ -118,11 +118,6 @@ public class CameraLocalProtocolMsgReturn {
 	        int reciveDataLength;
 	        ByteOperator.byteArrayCopy(newReciveDataLength, 0, data, 15, 18);
 	        reciveDataLength = ByteOperator.byteArray4intL(newReciveDataLength);
-	        if (reciveDataLength < 0) {
-	        	camReturnMsgInfo = null;
-	        	return camReturnMsgInfo;
-	        }
-	        
 	        camReturnMsgInfo.setProtocolTextLength(reciveDataLength);
 	        
 			/***********************取出协议码*****************************/

@@ -417,7 +417,7 @@ public class Act4_2_AlertList extends ControlActivity {
 				// Reads only the last cached row (offset count - 1, limit 1), for its timestamp.
 				List<CamAlarmLog.CamAlarmLogInfo> selectAlarmRecordInfoList2 = operator.selectAlarmRecordInfoList(C.currentUserName, C.currentCameraMac, tableDataCount - 1, 1);
 				if (selectAlarmRecordInfoList2 != null && selectAlarmRecordInfoList2.size() > 0) {
-					lastTS = selectAlarmRecordInfoList2.get(0).getTime() / 1000;
+					lastTS = selectAlarmRecordInfoList2.get(0).getTime();
 					Log.w(TAG, "数据库最后一条数据--时间戳----" + selectAlarmRecordInfoList2.get(0).getTime());
 				}
 				Log.w(TAG, "onLoadMore---报警总条数 -------- " + (tableDataCount));
@@ -447,13 +447,13 @@ public class Act4_2_AlertList extends ControlActivity {
 					// the loading dialog instead of sending another request.
 					if (!isRefresh) {
 						isRefresh = true;
-						Log.w(TAG, "加载时请求前的开始时间戳-------"+selectAlarmRecordInfoList2.get(0).getTime() / 1000);
+						Log.w(TAG, "加载时请求前的开始时间戳-------"+selectAlarmRecordInfoList2.get(0).getTime());
 						if (typeTag.equals("")) {
 							// The server page number comes from the cached row count at 10 rows
 							// per page: 30 cached rows give page "4", and 35 also give "4" because
 							// integer division drops the remainder. The start time is the last
-							// cached row's time divided by 1000, and the end is 0.
-							alarmLog_parameter = cloudProtocol.AlarmLog(C.currentCameraMac, enr, selectAlarmRecordInfoList2.get(0).getTime() / 1000, 0, ""+(tableDataCount / 10 + 1)+"", "10", 1);
+							// cached row's time (seconds), and the end is 0.
+							alarmLog_parameter = cloudProtocol.AlarmLog(C.currentCameraMac, enr, selectAlarmRecordInfoList2.get(0).getTime(), 0, ""+(tableDataCount / 10 + 1)+"", "10", 1);
 							alertListModel.requestAlarmRecord(50242, handler, 18, iBV.protocol.clould.CameraCloudProtocolUrl.alarmLog, alarmLog_parameter);
 						} else {
 							filterType(tableDataCount, lastTS, 0);	
@@ -998,8 +998,8 @@ public class Act4_2_AlertList extends ControlActivity {
 
 		final List<Drawable> pic;
 		pic = (List<Drawable>) pic_map.get(position);
-		// An index beyond the list is clamped to the last picture. picNum is also the entry the
-		// save button writes.
+		// An index beyond the list is clamped to the last picture. picNum is the page the viewer
+		// opens on; the save button writes the page shown when it is pressed.
 		if (index >= pic.size()) {
 			picNum = pic.size()-1;
 		} else {
@@ -1030,6 +1030,7 @@ public class Act4_2_AlertList extends ControlActivity {
 			@Override
 			public void onClick(View v) {
 
+				picNum = viewPager.getCurrentItem();
 				// The drawable must be a BitmapDrawable; any other type throws ClassCastException
 				// here.
 				BitmapDrawable db = (BitmapDrawable) pic.get(picNum);

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Builds the alarm record list request and formats alarm times. The retry counter lives on the
- * instance and is shared by every request this object sends.
+ * instance and restarts with every request this object sends.
  */
 public class Act4_2_AlertListModel {
 	private Context context;
@@ -49,6 +49,7 @@ public class Act4_2_AlertListModel {
 		final HttpModel httpModel = HttpModel.getHttpModelInstance();
 		final Message message = new Message();
 		message.what = index;
+		number = 0;
 		// The callback refers to itself through the field so that a retry reuses the same handler
 		// logic and the same outgoing Message.
 		httpCallBack = new HttpModelCallBack() {

@@ -68,6 +68,7 @@ public class Act5_3_SleepListModel {
 		final HttpModel httpModel = HttpModel.getHttpModelInstance();
 		final Message message = new Message();
 		message.what = what;
+		number = 0;
 		httpCallBack = new HttpModelCallBack() {
 
 			@Override
@@ -147,11 +148,14 @@ public class Act5_3_SleepListModel {
 				- create_calendar.get(Calendar.MONTH);
 		int day = now_calendar.get(Calendar.DATE)
 				- create_calendar.get(Calendar.DATE);
+		// Borrows like a date difference, so Mar 31 to Apr 1 is 0 months and 1 day.
+		if (day < 0) { day += create_calendar.getActualMaximum(Calendar.DAY_OF_MONTH); moth--; }
+		if (moth < 0) { moth += 12; year--; }
 		Log.e(TAG, "开始时间==" + startTime + " 目前时间===" + endTime + "    year="
 				+ year + "    moth" + moth + "   day" + day);
 
 		String resultTime = "";
-		// This checks year, then month, then day field differences, and the first positive one
+		// This checks years, then months, then days of the difference, and the first positive one
 		// decides the text. For example, 23:00 one day to 01:00 the next gives day 1, so it reads
 		// "Yesterday".
 		if (year > 0) {
@@ -207,9 +211,11 @@ public class Act5_3_SleepListModel {
 		Calendar now_calendar = Calendar.getInstance();
 		now_calendar.setTimeInMillis(endTime);
 		// This subtracts clock fields and borrows downward. For example, 01:10:50 to 03:05:20
-		// gives hour 2, min -5, sec -30. That becomes sec 30, min -6, then min 54, hour 1.
+		// gives hour 2, min -5, sec -30. That becomes sec 30, min -6, then min 54, hour 1. An end
+		// past midnight adds a day's hours: 22:30 to 06:30 gives -16 + 24 = 8.
 		int hour = now_calendar.get(Calendar.HOUR_OF_DAY)
 				- create_calendar.get(Calendar.HOUR_OF_DAY);
+		if (hour < 0) hour += 24;
 		int min = now_calendar.get(Calendar.MINUTE)
 				- create_calendar.get(Calendar.MINUTE);
 		int sec = now_calendar.get(Calendar.SECOND)

@@ -38,8 +38,9 @@ public class Act6_7_SettingViewingRecordsModel {
 		final HttpModel httpModel = HttpModel.getHttpModelInstance();
 		final Message message = new Message();
 		message.what = what;
-		// Same retry scheme as the other models. The counter is per instance and is set to 3 once
-		// a reply arrives.
+		number = 0;
+		// Same retry scheme as the other models. The counter is per instance, restarts with each
+		// request and is set to 3 once a reply arrives.
 		httpCallBack = new HttpModelCallBack() {
 
 			@Override

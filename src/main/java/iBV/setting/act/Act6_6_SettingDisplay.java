@@ -32,7 +32,7 @@ public class Act6_6_SettingDisplay extends ControlActivity {
 	private Button btn_setting_display_low;// 省流畅
 	private Button btn_setting_display_mid;// 标清
 	private Button btn_setting_display_high;// 高清
-	private String dpi;// 当前选择的分辨率
+	private String dpi = "";// 当前选择的分辨率
 
 	private SeekBar sb_setting_display_brightness;// 亮度滑动条
 	private SeekBar sb_setting_display_contrast;// 对比度滑动条

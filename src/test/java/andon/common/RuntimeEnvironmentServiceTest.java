@@ -1,0 +1,142 @@
+package andon.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import andon.host.Host;
+import iBV.camera.act.Act3_1_Synopsis;
+import iBV.camera.act.Act4_1_Homepage;
+import iBV.login.act.Act2_1_Login;
+import standin.CameraStandIn;
+
+/**
+ * Job 36: the phone's battery, network and call events reach the app through
+ * RuntimeEnvironmentService while the user watches a connected camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuntimeEnvironmentServiceTest {
+
+	private final Host host = new Host();
+	private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+	private final AtomicLong played = new AtomicLong();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> played.addAndGet(data.length);
+	private CameraStandIn camera;
+
+	@After
+	public void leave() {
+		ShadowAudioTrack.removeAudioDataListener(sound);
+		if (C.iCameraOperator != null) {
+			Act4_1_Homepage.closeCameraConnect();
+		}
+		if (camera != null) {
+			camera.stop();
+		}
+	}
+
+	@Test
+	public void lowBatteryAlertNetworkStateAndACallWhileListening() {
+		Act4_1_Homepage home = connected("phone.events@example.com", "0A1B2C3D4E85");
+
+		battery(50); // the first reading after login: enough
+		battery(20);
+		host.waitFor("the low-battery alert", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.android_device_pow_low_msg) + " 20%", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.pump();
+
+		host.setWifi("HomeNet", true);
+		assertEquals(1, C.currentNetworkStates);
+		host.setWifi(null, false);
+		assertEquals(2, C.currentNetworkStates);
+
+		home.findViewById(R.id.btn_homepage_audio).performClick();
+		host.waitFor("listening", 10000, () -> played.get() > 0);
+		call(TelephonyManager.CALL_STATE_RINGING);
+		run(300);
+		long before = played.get();
+		run(1000);
+		assertEquals("nothing played during the call", before, played.get());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		host.waitFor("listening again", 10000, () -> played.get() > before);
+	}
+
+	@Test
+	public void aCallStopsTalking() {
+		Act4_1_Homepage home = connected("phone.talk@example.com", "0A1B2C3D4E86");
+		home.findViewById(R.id.btn_homepage_intercom).performClick();
+		host.waitFor("talking", 10000, () -> camera.isTalking());
+
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		host.waitFor("talk stopped", 10000, () -> !camera.isTalking());
+		assertFalse(C.speakStat);
+		run(300);
+		long talked = camera.getTalkReceived()[0];
+		run(1000);
+		assertEquals(talked, camera.getTalkReceived()[0], 1);
+	}
+
+	/** A new user of this phone logs in, passes Home's guide and watches the camera live. */
+	private Act4_1_Homepage connected(String email, String mac) {
+		Host.cloud.addAccount(email, "secret1");
+		camera = Host.camera(email, mac, "Nursery", "M2");
+		C.cameraInfoList = null;
+		C.isConnectSuccess = false;
+		ShadowAudioTrack.addAudioDataListener(sound);
+		host.start();
+		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
+		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
+		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
+		login.findViewById(R.id.btn_longin_logIn).performClick();
+		host.waitForScreen(Act3_1_Synopsis.class, 10000).findViewById(R.id.btn_synopsis_startUsing).performClick();
+		Act4_1_Homepage home = host.waitForScreen(Act4_1_Homepage.class, 10000);
+		for (int mask : new int[] { R.id.view_homeage_masks1, R.id.view_homeage_masks2, R.id.view_homeage_masks3 }) {
+			host.waitFor("guide mask", 5000, () -> popup() != null && popup().isShowing()
+					&& popup().getContentView().findViewById(mask) != null);
+			popup().getContentView().findViewById(mask).performClick();
+			host.pump();
+		}
+		host.waitFor("live video", 20000, () -> C.isConnectSuccess && C.lastBitmap != null);
+		ShadowAlertDialog.reset();
+		return home;
+	}
+
+	/** Runs the host for a while (the app's handlers keep working). */
+	private void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		host.waitFor("time", ms + 5000, () -> System.currentTimeMillis() >= end);
+	}
+
+	private PopupWindow popup() {
+		return shadowOf(app).getLatestPopupWindow();
+	}
+
+	private void battery(int percent) {
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", percent).putExtra("scale", 100)
+				.putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+		host.pump();
+	}
+
+	private void call(int state) {
+		shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state,
+				"5550100");
+		host.pump();
+	}
+}
