@@ -33,6 +33,7 @@ public class ExcptionThreadTest {
 		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		host.start();
 		host.waitForScreen(Act2_1_Login.class, 10000);
+		Thread.setDefaultUncaughtExceptionHandler((ExcptionThread) app); // as the app's onCreate set it
 		java.lang.reflect.Field first = ExcptionThread.class.getDeclaredField("isFirstIn");
 		first.setAccessible(true);
 		first.set(null, true); // a fresh process: no crash yet
@@ -66,6 +67,7 @@ public class ExcptionThreadTest {
 		} finally {
 			System.setSecurityManager(null);
 			first.set(null, true); // the restarted process
+			Thread.setDefaultUncaughtExceptionHandler(null);
 		}
 		ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();

@@ -72,6 +72,9 @@ public class Host {
 	private final List<Service> services = new ArrayList<>();
 
 	public Host() {
+		// The app's crash handler ends the process on a second crash, and here that is the test
+		// JVM: a test of the crash handler installs it again itself.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new Microphone());
