@@ -75,6 +75,13 @@ public class Host {
 		// The app's crash handler ends the process on a second crash, and here that is the test
 		// JVM: a test of the crash handler installs it again itself.
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		// A new app process, though the app's statics outlive a test in this JVM: no camera link
+		// up, no request in flight, and a new log file on a phone storage that has room for it.
+		andon.common.C.isConnectSuccess = false;
+		andon.common.C.isReceiveData = false;
+		andon.http.HttpModel.getHttpModelInstance().cancelAllRequest();
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		andon.common.Log.cleanLog();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new Microphone());
@@ -315,8 +322,9 @@ public class Host {
 	 * picture, until none is left: the gallery (ACTION_PICK, ACTION_GET_CONTENT) hands back the
 	 * picture's file URI; the camera (ACTION_IMAGE_CAPTURE) writes it to EXTRA_OUTPUT, or hands
 	 * it back as the "data" bitmap when no output is given; the cropper
-	 * (com.android.camera.action.CROP) writes its input picture to EXTRA_OUTPUT. The result goes
-	 * to the activity on top, which asked. Returns how many requests were answered.
+	 * (com.android.camera.action.CROP) writes its input picture to EXTRA_OUTPUT and answers with
+	 * that URI as the result's action. The result goes to the activity on top, which asked.
+	 * Returns how many requests were answered.
 	 */
 	public int answerPictures(byte[] picture) {
 		int answered = 0;
@@ -358,7 +366,7 @@ public class Host {
 			if (action.equals("com.android.camera.action.CROP")) {
 				java.io.File in = new java.io.File(asked.getData().getPath());
 				write(out, in.exists() ? java.nio.file.Files.readAllBytes(in.toPath()) : picture);
-				return new Intent().setData(out);
+				return new Intent(out.toString());
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
