@@ -18,12 +18,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import andon.host.Host;
-import iBV.camera.act.Act3_1_Synopsis;
 import iBV.camera.act.Act4_1_Homepage;
-import iBV.login.act.Act2_1_Login;
 import standin.CameraStandIn;
 
 /**
@@ -100,19 +96,8 @@ public class RuntimeEnvironmentServiceTest {
 		C.cameraInfoList = null;
 		C.isConnectSuccess = false;
 		ShadowAudioTrack.addAudioDataListener(sound);
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
-		host.waitForScreen(Act3_1_Synopsis.class, 10000).findViewById(R.id.btn_synopsis_startUsing).performClick();
-		Act4_1_Homepage home = host.waitForScreen(Act4_1_Homepage.class, 10000);
-		for (int mask : new int[] { R.id.view_homeage_masks1, R.id.view_homeage_masks2, R.id.view_homeage_masks3 }) {
-			host.waitFor("guide mask", 5000, () -> popup() != null && popup().isShowing()
-					&& popup().getContentView().findViewById(mask) != null);
-			popup().getContentView().findViewById(mask).performClick();
-			host.pump();
-		}
+		Act4_1_Homepage home = host.home(email);
+		host.passGuide();
 		host.waitFor("live video", 20000, () -> C.isConnectSuccess && C.lastBitmap != null);
 		ShadowAlertDialog.reset();
 		return home;
@@ -122,10 +107,6 @@ public class RuntimeEnvironmentServiceTest {
 	private void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		host.waitFor("time", ms + 5000, () -> System.currentTimeMillis() >= end);
-	}
-
-	private PopupWindow popup() {
-		return shadowOf(app).getLatestPopupWindow();
 	}
 
 	private void battery(int percent) {

@@ -99,6 +99,36 @@ public class Host {
 		return launch(new Intent(app, iBV.start.act.Act1_1_Welcome.class));
 	}
 
+	/** From the start, as a user: types the account into the login screen and taps Log in. */
+	public void logIn(String email, String password) {
+		start();
+		Activity login = waitForScreen(iBV.login.act.Act2_1_Login.class, 10000);
+		((EditText) login.findViewById(andon.common.R.id.edt_login_userName)).setText(email);
+		((EditText) login.findViewById(andon.common.R.id.edt_login_password)).setText(password);
+		login.findViewById(andon.common.R.id.btn_longin_logIn).performClick();
+	}
+
+	/** Logs in as a new user of this phone (password secret1) and taps Synopsis's Start using. */
+	public iBV.camera.act.Act4_1_Homepage home(String email) {
+		logIn(email, "secret1");
+		waitForScreen(iBV.camera.act.Act3_1_Synopsis.class, 10000)
+				.findViewById(andon.common.R.id.btn_synopsis_startUsing).performClick();
+		return waitForScreen(iBV.camera.act.Act4_1_Homepage.class, 10000);
+	}
+
+	/** Taps through Home's three first-run guide masks; the third starts the camera search. */
+	public void passGuide() {
+		for (int mask : new int[] { andon.common.R.id.view_homeage_masks1, andon.common.R.id.view_homeage_masks2,
+				andon.common.R.id.view_homeage_masks3 }) {
+			waitFor("guide mask", 10000, () -> {
+				android.widget.PopupWindow p = shadowApp.getLatestPopupWindow();
+				return p != null && p.isShowing() && p.getContentView().findViewById(mask) != null;
+			});
+			shadowApp.getLatestPopupWindow().getContentView().findViewById(mask).performClick();
+			pump();
+		}
+	}
+
 	/** Launches an activity as the app would, then runs the host until the app is idle. */
 	public Activity launch(Intent intent) {
 		try {

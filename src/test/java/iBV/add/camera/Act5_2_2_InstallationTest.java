@@ -26,7 +26,6 @@ import android.widget.TextView;
 import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
-import iBV.camera.act.Act3_1_Synopsis;
 import iBV.camera.act.Act4_1_Homepage;
 import iBV.login.act.Act2_1_Login;
 import standin.CameraStandIn;
@@ -65,13 +64,7 @@ public class Act5_2_2_InstallationTest {
 	/** From the start: a new user logs in, passes Synopsis, and taps Add on Home without cameras. */
 	private void addCameraFromHome(String email) {
 		Host.cloud.addAccount(email, "secret1");
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
-		host.waitForScreen(Act3_1_Synopsis.class, 10000).findViewById(R.id.btn_synopsis_startUsing).performClick();
-		host.waitForScreen(Act4_1_Homepage.class, 10000).findViewById(R.id.btn_homepage_nocam_add).performClick();
+		host.home(email).findViewById(R.id.btn_homepage_nocam_add).performClick();
 		host.waitForScreen(Act5_2_AddCamera.class, 10000);
 	}
 

@@ -6,12 +6,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.widget.EditText;
 import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
 import iBV.database.DataBaseOperator;
-import iBV.login.act.Act2_1_Login;
 
 /** Job 7: Synopsis, shown to a new user after login, loads the camera list; Start using opens Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +21,7 @@ public class Act3_1_SynopsisTest {
 		Host.cloud.addAccount("synopsis@example.com", "secret1");
 		Host.cloud.addCamera("synopsis@example.com", "0A1B2C3D4E51", "Nursery", "M2", "0123456789abcdef", "UIDSYNOPSIS1",
 				"1.0.0");
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText("synopsis@example.com");
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
+		host.logIn("synopsis@example.com", "secret1");
 		Act3_1_Synopsis synopsis = host.waitForScreen(Act3_1_Synopsis.class, 10000);
 		host.waitFor("the camera list", 10000,
 				() -> C.cameraInfoList != null && C.cameraInfoList.containsKey("0A1B2C3D4E51"));

@@ -26,7 +26,6 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import andon.host.Host;
 import iBV.add.camera.Act5_2_AddCamera;
 import iBV.database.DB_FriendPhotoInfo;
 import iBV.database.DataBaseOperator;
-import iBV.login.act.Act2_1_Login;
 import iBV.util.MySlipSwitch;
 import standin.CameraStandIn;
 
@@ -78,14 +76,7 @@ public class Act4_1_HomepageTest {
 
 	/** Starts the app, logs in as a new user of this phone and opens Home from Synopsis. */
 	private Act4_1_Homepage home(String email) {
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
-		Activity synopsis = host.waitForScreen(Act3_1_Synopsis.class, 10000);
-		synopsis.findViewById(R.id.btn_synopsis_startUsing).performClick();
-		return host.waitForScreen(Act4_1_Homepage.class, 10000);
+		return host.home(email);
 	}
 
 	private PopupWindow popup() {
@@ -95,15 +86,6 @@ public class Act4_1_HomepageTest {
 	private View inPopup(int id) {
 		PopupWindow p = popup();
 		return p != null && p.isShowing() ? p.getContentView().findViewById(id) : null;
-	}
-
-	/** Taps through the three guide masks; the third starts the search and the connection. */
-	private void passGuide() {
-		for (int mask : new int[] { R.id.view_homeage_masks1, R.id.view_homeage_masks2, R.id.view_homeage_masks3 }) {
-			host.waitFor("guide mask", 5000, () -> inPopup(mask) != null);
-			inPopup(mask).performClick();
-			host.pump();
-		}
 	}
 
 	private static boolean showsVideo(Act4_1_Homepage home) {
@@ -121,7 +103,7 @@ public class Act4_1_HomepageTest {
 	/** Logs in as a new user owning the cameras, passes the guide and waits for live video. */
 	private Act4_1_Homepage connected(String email) {
 		Act4_1_Homepage home = home(email);
-		passGuide();
+		host.passGuide();
 		waitForVideo(home);
 		return home;
 	}
@@ -146,7 +128,7 @@ public class Act4_1_HomepageTest {
 		CameraStandIn camera = camera("home.first@example.com", "0A1B2C3D4E60", "Nursery", "M2");
 		Act4_1_Homepage home = home("home.first@example.com");
 
-		passGuide();
+		host.passGuide();
 		host.waitFor("loading", 2000, () -> host.screen().contains(home.getString(R.string.loading)));
 		waitForVideo(home);
 

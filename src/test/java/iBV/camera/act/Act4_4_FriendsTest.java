@@ -41,7 +41,6 @@ import andon.host.Host;
 import iBV.database.DB_FriendPhotoComment;
 import iBV.database.DB_FriendPhotoInfo;
 import iBV.database.DataBaseOperator;
-import iBV.login.act.Act2_1_Login;
 
 /** Job 32: the album opened from Home: photos, like, comment, save to the gallery, delete, cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +53,7 @@ public class Act4_4_FriendsTest {
 		String email = name + NEXT.incrementAndGet() + "@example.com";
 		Host.cloud.addAccount(email, "secret1");
 		Host.cloud.setBirthday(email, 1400000000L);
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
-		host.waitForScreen(Act3_1_Synopsis.class, 10000).findViewById(R.id.btn_synopsis_startUsing).performClick();
-		return host.waitForScreen(Act4_1_Homepage.class, 10000);
+		return host.home(email);
 	}
 
 	/** Puts a photo in the album the way Home's snapshot does (printScreen): C.image_Path + ts.png and its DB row. */

@@ -9,19 +9,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
-import iBV.login.act.Act2_1_Login;
 import standin.CameraStandIn;
 
 /**
@@ -42,26 +38,11 @@ public class FirmwareUpdateTest {
 		camera.stop();
 	}
 
-	private View inPopup(int id) {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? p.getContentView().findViewById(id) : null;
-	}
-
 	/** Logs in as a new user of this phone, opens Home from Synopsis and passes the guide. */
 	private Act4_1_Homepage home(String email) {
 		C.cameraInfoList = null;
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
-		host.waitForScreen(Act3_1_Synopsis.class, 10000).findViewById(R.id.btn_synopsis_startUsing).performClick();
-		Act4_1_Homepage home = host.waitForScreen(Act4_1_Homepage.class, 10000);
-		for (int mask : new int[] { R.id.view_homeage_masks1, R.id.view_homeage_masks2, R.id.view_homeage_masks3 }) {
-			host.waitFor("guide mask", 5000, () -> inPopup(mask) != null);
-			inPopup(mask).performClick();
-			host.pump();
-		}
+		Act4_1_Homepage home = host.home(email);
+		host.passGuide();
 		return home;
 	}
 

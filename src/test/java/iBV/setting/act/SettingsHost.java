@@ -2,7 +2,6 @@ package iBV.setting.act;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -10,8 +9,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import andon.common.C;
 import andon.common.R;
 import andon.common.TimerClass;
@@ -19,7 +16,6 @@ import andon.host.Host;
 import iBV.camera.act.Act3_1_Synopsis;
 import iBV.camera.act.Act4_1_Homepage;
 import iBV.camera.model.CameraConnectControl;
-import iBV.login.act.Act2_1_Login;
 import standin.CameraStandIn;
 
 /**
@@ -57,10 +53,6 @@ class SettingsHost {
 		return e;
 	}
 
-	private static PopupWindow popup() {
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** Ends the app's camera link as the app does when leaving (Setting's logout), then the camera. */
 	void stop() {
 		if (camera != null) {
@@ -83,11 +75,7 @@ class SettingsHost {
 	}
 
 	Act6_1_Setting openSettingsAs(String user) {
-		host.start();
-		Act2_1_Login login = host.waitForScreen(Act2_1_Login.class, 10000);
-		((EditText) login.findViewById(R.id.edt_login_userName)).setText(user);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("secret1");
-		login.findViewById(R.id.btn_longin_logIn).performClick();
+		host.logIn(user, "secret1");
 		host.waitFor("Synopsis or Home", 10000,
 				() -> host.current() instanceof Act3_1_Synopsis || host.current() instanceof Act4_1_Homepage);
 		if (host.current() instanceof Act3_1_Synopsis) {
@@ -98,12 +86,7 @@ class SettingsHost {
 		Act4_1_Homepage home = host.waitForScreen(Act4_1_Homepage.class, 10000);
 		if (C.isShowAppAbout) {
 			// A first login shows Home's three guide masks; the camera is looked for after them.
-			for (int mask : new int[] { R.id.view_homeage_masks1, R.id.view_homeage_masks2, R.id.view_homeage_masks3 }) {
-				host.waitFor("guide mask", 10000, () -> popup() != null && popup().isShowing()
-						&& popup().getContentView().findViewById(mask) != null);
-				popup().getContentView().findViewById(mask).performClick();
-				host.pump();
-			}
+			host.passGuide();
 		}
 		host.waitFor("the current camera", 40000, () -> mac.equals(C.currentCameraMac));
 		if (camera != null) {
