@@ -528,6 +528,8 @@ public class Act2_1_Login extends ControlActivity{
 				String localPicPath = C.image_Path + imageName;
 				act6_2_SettingProfileModel.downloadAndSaveHeandPic(userProfile.getPic(), imageName);
 				currentUserInfo.setUserPhoto(localPicPath);
+			} else {
+				currentUserInfo.setUserPhoto("");
 			}
 			// 把昵称赋值给公共登录用户对象
 			Log.d("userProfile.getName()===", userProfile.getName());

@@ -73,6 +73,27 @@ public class Act2_1_LoginTest {
 	}
 
 	@Test
+	public void anAccountWithoutPictureDoesNotTakeTheLoggedOutUsersPhoto() {
+		Host.cloud.addAccount("login.second@example.com", "secret1");
+		Host.cloud.setBirthday("login.second@example.com", 1400000000L);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		new DataBaseClass(app).dbCreate();
+		DataBaseOperator db = new DataBaseOperator(app);
+		DB_UserInfo first = new DB_UserInfo(); // logged out, as Settings leaves a remembered user
+		first.setUserName("login.first@example.com");
+		first.setUserPwd(Security.EncodeMD5("secret1"));
+		first.setUserXXTPwd(Security.EncodeXXTEA("secret1"));
+		first.setIsRememberPwd(1);
+		first.setUserPhoto(C.image_Path + C.getImageNameByUserName("login.first@example.com") + ".png");
+		db.setCurrentUserInfo(first);
+		db.setCurrentUserName("login.first@example.com");
+		Act2_1_Login login = loginScreen();
+		logIn(login, "login.second@example.com", "secret1");
+		host.waitForScreen(Act3_1_Synopsis.class, 10000);
+		assertEquals("", new DataBaseOperator(login).getCurrentUserInfo("login.second@example.com").getUserPhoto());
+	}
+
+	@Test
 	public void badEmailOrPasswordIsRefusedBeforeAnyRequest() {
 		Act2_1_Login login = loginScreen();
 		logIn(login, "not-an-email", "secret1");
