@@ -70,7 +70,7 @@ public class CameraStandIn {
 	private ByteArrayOutputStream upload;
 	private int lastRemaining;
 	private byte[] newImage, firmwareImage;
-	private int firmwareBytes;
+	private int firmwareBytes, uploadLimit;
 	private boolean installMode, lanVisible = true, videoOn = true, audioOn = true;
 	private volatile boolean hung, upgrading;
 	private String wifiSsid, wifiPassword;
@@ -218,6 +218,11 @@ public class CameraStandIn {
 	/** A hung camera keeps its links open but sends nothing at all (no replies, no streams). */
 	public void setHung(boolean h) {
 		hung = h;
+	}
+
+	/** The camera refuses every firmware chunk (244 answered 2) once it has taken this many bytes; 0: no limit. */
+	public synchronized void setUploadLimit(int bytes) {
+		uploadLimit = bytes;
 	}
 
 	/** While true, the camera answers 140 with 141 [0] = 2: it is upgrading and takes no channel. */
@@ -677,7 +682,8 @@ public class CameraStandIn {
 			case 244:
 				// pwd(4) | chunks still to come u32 | data; chunks must come in order
 				int remaining = p.length >= 8 ? CameraWire.getInt(p, 4) : -1;
-				if (upload == null || remaining < 0 || (lastRemaining >= 0 && remaining != lastRemaining - 1)) {
+				if (upload == null || remaining < 0 || (lastRemaining >= 0 && remaining != lastRemaining - 1)
+						|| (uploadLimit > 0 && firmwareBytes >= uploadLimit)) {
 					r = CameraWire.withPassword(2);
 					break;
 				}

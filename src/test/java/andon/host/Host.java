@@ -160,9 +160,10 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean worked = false;
 			for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+				// The instrumentation's list, whichever activity's shadow reads it: the one on top asked.
 				ShadowActivity.IntentForResult r = shadowOf(controller.get()).getNextStartedActivityForResult();
 				if (r != null) {
-					requesters.add(controller.get());
+					requesters.add(current() != null ? current() : controller.get());
 					requests.add(r);
 				}
 			}

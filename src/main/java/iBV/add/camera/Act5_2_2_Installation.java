@@ -340,7 +340,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 					Log.d(TAG + "updateHandler", "升级文件下载失败，开始ticket");
 					isDownLoad = false;
 					currentErrorCode = "605004";
-					showFirmwareUpdateFailed();
+					showTicketDialog(currentErrorCode);
 					break;
 				// TCP连接建立成功
 				case 204:
@@ -360,7 +360,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 					} else {
 						Log.d(TAG + "updateHandler", "TCP连接建立成功，摄像头回复无法升级，走ticket");
 						currentErrorCode = "605002";
-						showFirmwareUpdateFailed();
+						showTicketDialog(currentErrorCode);
 						C.isCameraupgrade = false;
 						break;
 					}
@@ -370,7 +370,7 @@ public class Act5_2_2_Installation extends ControlActivity {
 					} else {
 						Log.d(TAG + "updateHandler", "升级文件路径错误，或者名字错误，无法发送！走ticket");
 						currentErrorCode = "605001";
-						showFirmwareUpdateFailed();
+						showTicketDialog(currentErrorCode);
 						Act4_1_Homepage.closeCameraConnect();
 					}
 					break;
@@ -415,12 +415,12 @@ public class Act5_2_2_Installation extends ControlActivity {
 					} else if (msg.arg1 == 2) {
 						Log.d(TAG + "updateHandler", "升级文件发送失败，走ticket");
 						currentErrorCode = "605001";
-						showFirmwareUpdateFailed();
+						showTicketDialog(currentErrorCode);
 						Act4_1_Homepage.closeCameraConnect();
 					} else if (msg.arg1 == 102) {
 						Log.d(TAG + "updateHandler", "升级文件发送超时，走ticket");
 						currentErrorCode = "605001";
-						showFirmwareUpdateFailed();
+						showTicketDialog(currentErrorCode);
 						Act4_1_Homepage.closeCameraConnect();
 					}
 					break;

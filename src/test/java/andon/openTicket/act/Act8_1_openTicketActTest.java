@@ -1,19 +1,11 @@
 package andon.openTicket.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,54 +24,16 @@ import andon.common.Log;
 import andon.common.R;
 import andon.host.Host;
 import iBV.database.CameraInfo;
-import standin.CameraStandIn;
-import standin.CloudStandIn;
 
 /**
- * Job 35: a failed installation step opens the ticket form (as Installation does, with the error
- * code); the form lists the support topics, uploads the zipped log with the camera's firmware log,
- * gets a token and files the ticket.
+ * Job 35's ticket form, opened as Installation opens it after a failed step (the job itself, from the
+ * start: Act5_2_2_InstallationTest): without the camera's firmware log, its input checks and the
+ * service's error codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Act8_1_openTicketActTest {
 
 	private final Host host = new Host();
-	private CameraStandIn camera;
-
-	@After
-	public void leave() {
-		if (camera != null) {
-			camera.stop();
-		}
-	}
-
-	@Test
-	public void ticketAfterFailedUpdateUploadsTheLogsAndIsFiled() throws IOException {
-		camera = Host.camera("ticket@example.com", "0A1B2C3D4E81", "Nursery", "M2");
-		Act8_1_openTicketAct form = open("ticket@example.com", "0A1B2C3D4E81", "127.0.0.1", "605001");
-		Spinner topics = form.findViewById(R.id.sp_open_ticket_select);
-		assertEquals("Camera installation", topics.getItemAtPosition(1));
-
-		fill(form, 1, "ticket@example.com", "Update failed", "It stopped at 50%");
-		form.findViewById(R.id.btn_open_ticket_submit).performClick();
-		AlertDialog done = waitForDialog();
-
-		assertEquals(form.getString(R.string.ticket_add_success_msg), shadowOf(done).getMessage().toString());
-		Map<String, String> ticket = Host.cloud.lastTicket();
-		assertEquals("ticket@example.com", ticket.get("email"));
-		assertEquals("7", ticket.get("topicId"));
-		assertEquals("Update failed", ticket.get("subject"));
-		assertTrue(ticket.get("message"), ticket.get("message").startsWith("It stopped at 50%\nLog File upLoad Time"));
-		CloudStandIn.UploadedLog log = Host.cloud.uploadedLogs().get(Host.cloud.uploadedLogs().size() - 1);
-		assertEquals("0A1B2C3D4E81", log.fields().get("UUID"));
-		assertEquals("M2", log.fields().get("ClientHardwareModels"));
-		assertTrue(zipEntry(log.file(), "firmwareLog.txt").contains("boot, firmware"));
-
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.pump();
-		assertEquals(10, shadowOf(form).getResultCode());
-		assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("ticketResult", false));
-	}
 
 	@Test
 	public void ticketIsFiledWhenTheFirmwareLogCannotBeHad() {
@@ -175,16 +129,5 @@ public class Act8_1_openTicketActTest {
 		host.waitFor("the result dialog", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String zipEntry(byte[] zip, String name) throws IOException {
-		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-				if (e.getName().equals(name)) {
-					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
-			}
-		}
-		return "";
 	}
 }

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +24,27 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
+import andon.openTicket.act.Act8_1_openTicketAct;
 import iBV.camera.act.Act4_1_Homepage;
 import iBV.login.act.Act2_1_Login;
 import standin.CameraStandIn;
+import standin.CloudStandIn;
 
 /**
  * Job 31: add a camera over USB (Add camera → Prepare → Installation: Wi-Fi over USB, firmware,
- * restart, cloud registration), and the ways the installation stops (wrong model, no Wi-Fi, the
- * cable pulled too early).
+ * restart, cloud registration), the ways the installation stops (wrong model, no Wi-Fi, the
+ * cable pulled too early), and job 35: the support ticket a failed firmware upload offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Act5_2_2_InstallationTest {
@@ -51,13 +62,13 @@ public class Act5_2_2_InstallationTest {
 
 	/**
 	 * A factory-new camera the service knows but nobody owns, on the TCP port the app gives a
-	 * camera added over USB (its TUTK and log services, unused here, on any free port).
+	 * camera added over USB and the firmware-log port (its TUTK service, unused here, on any free port).
 	 */
 	private void newCamera(String mac, String model) throws Exception {
 		String key = ("K" + mac + "0123456789").substring(0, 16), uid = "UID" + mac;
 		Host.cloud.addDevice(mac, model, key, uid, "1.0.0.1");
 		camera = new CameraStandIn(mac, key, uid, model, "1.0.0.1");
-		camera.setPorts(10000, C.cameraDefaultPort, 0, 0);
+		camera.setPorts(10000, C.cameraDefaultPort, 0, 22306);
 		camera.start();
 	}
 
@@ -142,6 +153,61 @@ public class Act5_2_2_InstallationTest {
 		assertEquals("camera", ((TextView) row.findViewById(R.id.tv_sidebar_camera_name)).getText().toString());
 	}
 
+	/**
+	 * Job 35: the camera stops taking the firmware halfway; Yes on the ticket offer opens the ticket
+	 * form, which fetches the camera's firmware log, uploads it with the app's log and files the ticket.
+	 */
+	@Test
+	public void failedUploadOffersATicketFiledWithTheCamerasFirmwareLog() throws Exception {
+		newCamera("A1B2C3D4E5F9", "M2");
+		camera.setUploadLimit(3 * 65536);
+		Host.cloud.setFirmware("1.2.0.0", CameraStandIn.firmwareImage("1.2.0.0", 400000));
+		Host.cloud.addTopic("7", "Camera installation");
+		C.ticketTopics = null;
+		addCameraFromHome("usb.ticket@example.com");
+		host.setWifi("HomeNet", true);
+		host.plugUsb(camera, "M2");
+		setUp(host.waitForScreen(Act5_2_1_Prepare.class, 10000), R.id.btn_prepare_m2_setup);
+		share(wifiPopup(), "wifi-pass");
+		host.unplugUsb();
+		host.waitFor("the ticket offer", 60000, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ticket_error_yes) != null);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(3 * 65536, camera.getFirmwareBytesReceived());
+		assertTrue(((TextView) offer.findViewById(R.id.tv_dialog_ticket_error_message)).getText().toString()
+				.startsWith("[error code-605001]"));
+		offer.findViewById(R.id.btn_dialog_ticket_error_yes).performClick();
+
+		Act8_1_openTicketAct form = host.waitForScreen(Act8_1_openTicketAct.class, 5000);
+		Spinner topics = form.findViewById(R.id.sp_open_ticket_select);
+		host.waitFor("the topics", 10000, () -> topics.getCount() > 1);
+		assertEquals("Camera installation", topics.getItemAtPosition(1));
+		topics.setSelection(1);
+		((EditText) form.findViewById(R.id.et_open_ticket_email)).setText("usb.ticket@example.com");
+		((EditText) form.findViewById(R.id.et_open_ticket_subject)).setText("Update failed");
+		((EditText) form.findViewById(R.id.et_open_ticket_message)).setText("It stopped halfway");
+		ShadowAlertDialog.reset();
+		form.findViewById(R.id.btn_open_ticket_submit).performClick();
+		host.waitFor("the ticket filed", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(form.getString(R.string.ticket_add_success_msg), shadowOf(done).getMessage().toString());
+		Map<String, String> ticket = Host.cloud.lastTicket();
+		assertEquals("7", ticket.get("topicId"));
+		assertTrue(ticket.get("message"), ticket.get("message").startsWith("It stopped halfway\nLog File upLoad Time"));
+		CloudStandIn.UploadedLog log = Host.cloud.uploadedLogs().get(Host.cloud.uploadedLogs().size() - 1);
+		assertEquals("A1B2C3D4E5F9", log.fields().get("UUID"));
+		assertTrue(zipEntry(log.file(), "firmwareLog.txt").contains("with the install key"));
+
+		// OK goes back to the installation, which checks the firmware again (none newer now) and
+		// registers the camera.
+		Host.cloud.clearFirmware();
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.waitForScreen(Act4_1_Homepage.class, 20000);
+		assertEquals("usb.ticket@example.com", Host.cloud.owner("A1B2C3D4E5F9"));
+	}
+
 	@Test
 	public void wrongModelOrACablePulledTooEarlyStopsTheInstallation() throws Exception {
 		newCamera("A1B2C3D4E5F7", "M2");
@@ -178,5 +244,16 @@ public class Act5_2_2_InstallationTest {
 		host.current().findViewById(R.id.btn_installation_title_cancel).performClick();
 		host.waitForScreen(Act5_2_1_Prepare.class, 5000);
 		host.unplugUsb();
+	}
+
+	private static String zipEntry(byte[] zip, String name) throws IOException {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				if (e.getName().equals(name)) {
+					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+		}
+		return "";
 	}
 }
