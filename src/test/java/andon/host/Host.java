@@ -129,6 +129,20 @@ public class Host {
 		}
 	}
 
+	/** On Home, as a user: opens the sidebar and taps the camera named name; returns the Home that opens. */
+	public iBV.camera.act.Act4_1_Homepage switchCamera(Activity home, String name, int cameras) {
+		home.findViewById(andon.common.R.id.btn_menu_toggle).performClick();
+		android.widget.ListView sidebar = home.findViewById(andon.common.R.id.lv_homepage_sidebar_camera);
+		waitFor("the sidebar", 2000, () -> sidebar.getChildCount() == cameras);
+		for (int i = 0; i < cameras; i++) {
+			View row = sidebar.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(andon.common.R.id.tv_sidebar_camera_name)).getText().toString())) {
+				row.findViewById(andon.common.R.id.btn_sidebar_camera).performClick();
+			}
+		}
+		return waitForScreen(iBV.camera.act.Act4_1_Homepage.class, 5000);
+	}
+
 	/** Launches an activity as the app would, then runs the host until the app is idle. */
 	public Activity launch(Intent intent) {
 		try {

@@ -325,6 +325,12 @@ public class Act7_2_FirmwareUpdateModel {
 
 	public void showeProgress(Context context){
 		dialgContext = context;
+		// Each update shown starts its download from block 0, or its local file, with a fresh buffer.
+		request_beginblock = 0;
+		request_endblock = sendStep;
+		downLodadNumber = 0;
+		firmware_byte = null;
+		buffer = null;
 		ProgressBarview = LayoutInflater.from(context).inflate(R.layout.firmvare_update, null);//创建对象  
 		loadBar = (ProgressBar)ProgressBarview.findViewById(R.id.pb_dialog_load);
 		updateBar = (ProgressBar)ProgressBarview.findViewById(R.id.pb_dialog_update);

@@ -283,16 +283,7 @@ public class Act4_1_HomepageTest {
 		// the kitchen camera is not on the LAN, so it is reached over TUTK.
 		tap(home, R.id.btn_homepage_intercom);
 		host.waitFor("talk to the nursery", 10000, () -> nursery.getTalkReceived()[0] >= 3);
-		tap(home, R.id.btn_menu_toggle);
-		ListView sidebar = (ListView) home.findViewById(R.id.lv_homepage_sidebar_camera);
-		host.waitFor("the sidebar", 2000, () -> sidebar.getChildCount() == 2);
-		for (int i = 0; i < 2; i++) {
-			View row = sidebar.getChildAt(i);
-			if ("Kitchen".equals(((TextView) row.findViewById(R.id.tv_sidebar_camera_name)).getText().toString())) {
-				row.findViewById(R.id.btn_sidebar_camera).performClick();
-			}
-		}
-		Act4_1_Homepage kitchenHome = host.waitForScreen(Act4_1_Homepage.class, 5000);
+		Act4_1_Homepage kitchenHome = host.switchCamera(home, "Kitchen", 2);
 		assertTrue(kitchenHome != home);
 		waitForVideo(kitchenHome);
 		assertEquals("0A1B2C3D4E64", C.currentCameraMac);
