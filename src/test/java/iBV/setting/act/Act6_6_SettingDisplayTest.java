@@ -3,10 +3,13 @@ package iBV.setting.act;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
@@ -39,6 +42,11 @@ public class Act6_6_SettingDisplayTest {
 		s.host.pump();
 	}
 
+	/** Waits until the camera has the change and the screen has taken its answer (loading dialog gone). */
+	private void waitForCamera(String what, BooleanSupplier changed) {
+		s.host.waitFor(what, 15000, () -> changed.getAsBoolean() && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private int background(Act6_6_SettingDisplay d) {
 		return shadowOf(d.findViewById(R.id.rl_setting_display_resolution_bg).getBackground()).getCreatedFromResId();
 	}
@@ -55,14 +63,14 @@ public class Act6_6_SettingDisplayTest {
 		assertEquals(R.drawable.setting_display_resolution_mid, background(d));
 
 		slide(brightness, 8);
-		s.host.waitFor("brightness 9", 15000, () -> s.camera.getDisplay()[1] == 9);
+		waitForCamera("brightness 9", () -> s.camera.getDisplay()[1] == 9);
 		slide(contrast, 1);
-		s.host.waitFor("contrast 2", 15000, () -> s.camera.getDisplay()[2] == 2);
+		waitForCamera("contrast 2", () -> s.camera.getDisplay()[2] == 2);
 		d.findViewById(R.id.btn_setting_display_low).performClick();
-		s.host.waitFor("low resolution", 15000, () -> s.camera.getDisplay()[3] == 3);
+		waitForCamera("low resolution", () -> s.camera.getDisplay()[3] == 3);
 		assertEquals(R.drawable.setting_display_resolution_low, background(d));
 		slide(brightness, 0);
-		s.host.waitFor("brightness 1", 15000, () -> s.camera.getDisplay()[1] == 1);
+		waitForCamera("brightness 1", () -> s.camera.getDisplay()[1] == 1);
 		assertEquals(3, s.camera.getDisplay()[3]);
 	}
 
