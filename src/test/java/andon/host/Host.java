@@ -143,6 +143,18 @@ public class Host {
 		return waitForScreen(iBV.camera.act.Act4_1_Homepage.class, 5000);
 	}
 
+	/** A plain w x h JPEG picture, as a camera or a phone's gallery would hand one over. */
+	public static byte[] jpeg(int w, int h) {
+		try {
+			java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB),
+					"jpg", b);
+			return b.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches an activity as the app would, then runs the host until the app is idle. */
 	public Activity launch(Intent intent) {
 		try {

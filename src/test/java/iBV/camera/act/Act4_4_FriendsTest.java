@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,22 +91,12 @@ public class Act4_4_FriendsTest {
 		host.pump();
 	}
 
-	static byte[] jpeg(int w, int h) {
-		try {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", b);
-			return b.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void albumListsPhotosLikesCommentsSavesDeletesAndShowsTheCover() {
 		Host host = new Host();
 		ByteArrayOutputStream gallery = host.gallery();
 		Act4_1_Homepage home = home(host, "album");
-		Host.cloud.setCover(C.currentUserName, jpeg(120, 90));
+		Host.cloud.setCover(C.currentUserName, Host.jpeg(120, 90));
 		long now = System.currentTimeMillis();
 		DB_FriendPhotoInfo older = snapshot(now - 60000);
 		DB_FriendPhotoInfo newer = snapshot(now);

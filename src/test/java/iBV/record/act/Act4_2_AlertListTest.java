@@ -65,8 +65,8 @@ public class Act4_2_AlertListTest {
 	public void alertsLoadCachedRefreshSortAndSaveTheShownPhoto() throws Exception {
 		r = new RecordsHost("alerts");
 		long now = System.currentTimeMillis() / 1000;
-		String motionUrl = Host.cloud.addAlarm(r.mac, now - 120, 1, RecordsHost.jpeg(64, 48));
-		Host.cloud.addAlarm(r.mac, now - 60, 2, RecordsHost.jpeg(32, 24));
+		String motionUrl = Host.cloud.addAlarm(r.mac, now - 120, 1, Host.jpeg(64, 48));
+		Host.cloud.addAlarm(r.mac, now - 60, 2, Host.jpeg(32, 24));
 		long old = now - 40 * 86400;
 		Host.cloud.addAlarm(r.mac, old, 2, null);
 

@@ -1,11 +1,6 @@
 package iBV.record.act;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,13 +91,4 @@ class RecordsHost {
 		host.waitFor(rows + " rows", 10000, () -> list.getAdapter().getCount() - 2 == rows);
 	}
 
-	static byte[] jpeg(int w, int h) {
-		try {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", b);
-			return b.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

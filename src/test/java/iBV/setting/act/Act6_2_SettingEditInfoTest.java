@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,16 +72,6 @@ public class Act6_2_SettingEditInfoTest {
 		return d.format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH));
 	}
 
-	private static byte[] jpeg(int w, int h) {
-		try {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", b);
-			return b.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private void save(Act6_2_SettingEditInfo edit) {
 		edit.findViewById(R.id.btn_title_setting_edit_info_right).performClick();
 		s.host.waitForScreen(Act6_1_Setting.class, 10000);
@@ -142,7 +127,7 @@ public class Act6_2_SettingEditInfoTest {
 		PopupWindow popup = tapHead(edit);
 		popup.getContentView().findViewById(R.id.btn_popup_friends_revise_choose).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals(2, s.host.answerPictures(jpeg(300, 200)));
+		assertEquals(2, s.host.answerPictures(Host.jpeg(300, 200)));
 
 		save(edit);
 		String pic = Host.cloud.profile(s.email).get("pic");
@@ -157,7 +142,7 @@ public class Act6_2_SettingEditInfoTest {
 		Act6_2_SettingEditInfo edit = open();
 		tapHead(edit).getContentView().findViewById(R.id.btn_popup_friends_revise_takePhoto).performClick();
 		assertEquals("Mia", C.setting_profile_userName);
-		assertEquals(2, s.host.answerPictures(jpeg(640, 480)));
+		assertEquals(2, s.host.answerPictures(Host.jpeg(640, 480)));
 		assertTrue(C.setting_profile_isTakePhoto);
 
 		save(edit);
