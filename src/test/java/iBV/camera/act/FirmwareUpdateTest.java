@@ -48,6 +48,16 @@ public class FirmwareUpdateTest {
 		return home;
 	}
 
+	/** A camera of the user's on this machine, at firmware 1.0.0.1. */
+	private static CameraStandIn camera(String mac, String name) throws Exception {
+		String key = "K" + mac + "012", uid = "UID" + mac;
+		Host.cloud.addCamera("firmware@example.com", mac, name, "M2", key, uid, "1.0.0.1");
+		CameraStandIn c = new CameraStandIn(mac, key, uid, "M2", "1.0.0.1");
+		c.setPorts(10000, 0, 0, 0);
+		c.start();
+		return c;
+	}
+
 	/** Waits for Home's update offer and accepts it. */
 	private void acceptOffer(Act4_1_Homepage home) {
 		host.waitFor("the update offer", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -60,8 +70,8 @@ public class FirmwareUpdateTest {
 	@Test
 	public void newerFirmwareIsDownloadedInBlocksInstalledAndTheCameraReconnected() throws Exception {
 		Host.cloud.addAccount("firmware@example.com", "secret1");
-		camera = Host.camera("firmware@example.com", "F1A2B3C4D5E6", "Nursery", "M2");
-		porch = Host.camera("firmware@example.com", "F1A2B3C4D5E7", "Back porch", "M2");
+		camera = camera("F1A2B3C4D5E6", "Nursery");
+		porch = camera("F1A2B3C4D5E7", "Back porch");
 		porch.setLanVisible(false); // Home starts on the nursery camera, the one on the LAN
 		byte[] image = CameraStandIn.firmwareImage("1.3.0.0", 150000); // three 64 KiB blocks
 		Host.cloud.setFirmware("1.3.0.0", image);
