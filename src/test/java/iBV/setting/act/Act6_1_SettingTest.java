@@ -58,7 +58,9 @@ public class Act6_1_SettingTest {
 		assertFalse(repeat.getSwitchState());
 
 		push.performClick();
-		s.host.waitFor("pushset", 10000, () -> Host.cloud.pushSetting(s.mac, s.email)[0] == 2);
+		// The app takes the reply before the next change: it sends no second pushset while one is open.
+		s.host.waitFor("pushset", 10000, () -> Host.cloud.pushSetting(s.mac, s.email)[0] == 2
+				&& C.cameraInfoList.get(s.mac).getPush() == 2);
 		repeat.performClick();
 		s.host.waitFor("pushset", 10000, () -> Host.cloud.pushSetting(s.mac, s.email)[1] == 1);
 		s.host.waitFor("the reply", 10000, () -> C.cameraInfoList.get(s.mac).getRepeat() == 1);
