@@ -87,7 +87,9 @@ public class FirmwareUpdateTest {
 		View ok = progress.findViewById(R.id.btn_dialog_update);
 		host.waitFor("the OK button", 150000, () -> ok.getVisibility() == View.VISIBLE);
 		ok.performClick();
-		host.waitFor("the reconnection", 30000, () -> camera.getOpenChannels(CameraStandIn.VIDEO) == 1);
+		// All channels up, so the app's reconnect timer is done before the user switches camera.
+		host.waitFor("the reconnection", 30000, () -> camera.getOpenChannels(CameraStandIn.VIDEO) == 1
+				&& C.isConnectSuccess);
 		assertFalse(progress.isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
