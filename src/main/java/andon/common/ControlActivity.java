@@ -105,6 +105,15 @@ public class ControlActivity extends Activity {
 		return num;
 	}
 
+	private static String localName(Context context, Class<?> cls) {
+		String pkg = context.getPackageName();
+		String name = cls.getName();
+		if (name.startsWith(pkg + ".")) {
+			return name.substring(pkg.length() + 1);
+		}
+		return name;
+	}
+
 	/**
 	 * @desc 后退
 	 * @param activity
@@ -200,7 +209,7 @@ public class ControlActivity extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			Log.d(TAG + ":startActivity", list.get(i).getLocalClassName());
 		}
-		int num = searchActivity(cls.getSimpleName());
+		int num = searchActivity(localName(this, cls));
 		sort(num);
 	}
 
@@ -221,7 +230,7 @@ public class ControlActivity extends Activity {
 		}
 		// 从列表中删除要结束的页面
 		list.remove(activity1);
-		int num = searchActivity(cls.getSimpleName());
+		int num = searchActivity(localName(activity1, cls));
 		Log.d(TAG + ":startActivityClose",
 				"目的页面：" + cls.getSimpleName());
 		sort(num);
@@ -244,12 +253,12 @@ public class ControlActivity extends Activity {
 					+ "===" + list.get(i).getLocalClassName());
 		}
 		// 从列表中删除要结束的页面
-		int num = searchActivity(context.getClass().getName());
+		int num = searchActivity(localName(context, context.getClass()));
 		Activity activity1 = list.get(num);
 		Log.d(TAG + "：startActivityClose",
 				"错误页面：" + activity1.getLocalClassName());
 		list.remove(activity1);
-		sort(searchActivity(cls.getSimpleName()));
+		sort(searchActivity(localName(context, cls)));
 		activity1.finish();
 	}
 
