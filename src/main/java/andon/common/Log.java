@@ -267,12 +267,12 @@ public class Log {
 		return buffer;
 	}
 
-	static private void log(String code, String tag, String msg) {
+	static private synchronized void log(String code, String tag, String msg) {
 		String entry = "\n" + code + "  " + tag + ":" + "\n" + msg;
 		addList(entry);
 		
-		// A call arriving while a drain runs only queues its entry; the running loop rechecks the
-		// size and writes it.
+		// A call arriving while a drain runs waits for it to finish; the running loop rechecks the
+		// size on each pass.
 		if (toWrite) {
 			toWrite = false;
 			// entries are removed from the head of the list as they are written
