@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -736,9 +737,11 @@ public class MsgQueue extends Handler
 				}
 			   ).create();
 		
-		// TYPE_SYSTEM_ERROR lets the dialog show from a non-activity context. Android requires the
+		// An overlay window type lets the dialog show from a non-activity context. Android requires the
 		// system alert window permission for this.
-		alertDia.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);  
+		alertDia.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);  
 		alertDia.show();
 		PlayAlertSound.getPlayAlertSountInstance(context).play() ;
 		Log.i("MsgQueue androidDevicePowerLow","播放完底电报警音乐，弹出提示框~");
