@@ -1078,18 +1078,20 @@ public class ProgramService extends Service {
 	}
     
     private boolean isreStartOK = false;
+    private boolean isStartUpdateOK = false;
 
     @Override
     public void cameraStartUpdate(final Handler handler1) {
         final Handler startUpdateHandler = handler1;
         final Message message = new Message();
         message.what = 60007;
+        isStartUpdateOK = false;
         final Timer timer = new Timer();
 
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if(!isSetDisplayState){
+                if(!isStartUpdateOK){
                     timer.cancel();
                     message.arg1 = 2;
                     startUpdateHandler.sendMessage(message);
@@ -1105,6 +1107,7 @@ public class ProgramService extends Service {
                 if(msg.obj != null){
                     byte[] text = (byte[]) msg.obj;
                     Log.d(TAG+":cameraStartUpdate","handler-------text[4]===="+text[4]);
+                    isStartUpdateOK = true;
                     switch (text[4]) {
                         case 0x01:
 
