@@ -5,6 +5,7 @@ import andon.common.Log;
 import android.os.SystemClock;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -12,39 +13,20 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressWarnings("deprecation")
 public class HttpClient {
 	private static String TAG = HttpClient.class.getSimpleName();
-	private final static AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
-	private static X509TrustManager xtm = new X509TrustManager() {
-		@SuppressWarnings("javadoc")
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@SuppressWarnings("javadoc")
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@SuppressWarnings("javadoc")
-		public X509Certificate[] getAcceptedIssuers() {
-			return null;
-		}
-	};
-	private static X509TrustManager[] xtmArray = new X509TrustManager[] { xtm };
 	private static HttpsURLConnection conn = null;
 
 	static String paths = "";
@@ -55,7 +37,7 @@ public class HttpClient {
 	static int isStop = 0;
 
 	/** 发送HttpPost请求 通过流方式获取返回值 */
-	public static String sendPOSTRequestForInputStream(String path, Map<String, String> params, String encoding) {
+	public static synchronized String sendPOSTRequestForInputStream(String path, Map<String, String> params, String encoding) {
 		paths = path;
 		paramss = params;
 		encodings = encoding;
@@ -80,6 +62,9 @@ public class HttpClient {
 			public void setParamsa(Map<String, String> paramsa) {
 				this.paramsa = paramsa;
 			}
+
+			volatile String result = "";
+			volatile boolean done = false;
 
 			@Override
 			public void run() {
@@ -105,10 +90,10 @@ public class HttpClient {
 					conn = (HttpsURLConnection) url.openConnection();
 					if (conn instanceof HttpsURLConnection) {
 						SSLContext context = SSLContext.getInstance("TLS");
-						context.init(new KeyManager[0], xtmArray, new SecureRandom());
+						context.init(new KeyManager[0], null, new SecureRandom());
 						SSLSocketFactory socketFactory = context.getSocketFactory();
 						conn.setSSLSocketFactory(socketFactory);
-						conn.setHostnameVerifier(HOSTNAME_VERIFIER);
+						conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 					}
 					conn.setConnectTimeout(50000);
 					conn.setRequestMethod("POST");
@@ -121,25 +106,27 @@ public class HttpClient {
 					outStream.flush();
 					outStream.close();
 					InputStream in = conn.getInputStream();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					while (true) {
 						int num = in.read(resu);
 						if (num == -1) {
 							break;
 						}
-						bakn = bakn + new String(resu, 0, num);
+						bos.write(resu, 0, num);
 					}
+					bakn = new String(bos.toByteArray());
 
 					RetBak = URLDecoder.decode(bakn, encodings);
 				} catch (Exception e) {
 				}
-				bakold = RetBak;
-				isRe = false;
+				result = RetBak;
+				done = true;
 			}
 		}
 		acceptThread abc = new acceptThread();
 		abc.setParamsa(paramss);
 		abc.start();
-		while (isRe) {
+		while (!abc.done) {
 			SystemClock.sleep(1);
 			isStop++;
 			if (isStop > 10000) {
@@ -148,12 +135,13 @@ public class HttpClient {
 			}
 		}
 
+		bakold = abc.result;
 		return bakold;
 	}
 
 
 	/** 发送HttpGet请求 通过流方式获取返回值 */
-	public static String sendGETRequestForInputStream(String path, Map<String, String> params, String encoding) {
+	public static synchronized String sendGETRequestForInputStream(String path, Map<String, String> params, String encoding) {
 		paths = path;
 		paramss = params;
 		encodings = encoding;
@@ -178,6 +166,9 @@ public class HttpClient {
 			public void setParamsa(Map<String, String> paramsa) {
 				this.paramsa = paramsa;
 			}
+
+			volatile String result = "";
+			volatile boolean done = false;
 
 			@Override
 			public void run() {
@@ -213,19 +204,20 @@ public class HttpClient {
 				} catch (Exception e) {
 
 				}
-				bakold = RetBak;
-				isRe = false;
+				result = RetBak;
+				done = true;
 			}
 		}
 		acceptThread abc = new acceptThread();
 		abc.setParamsa(paramss);
 		abc.start();
-		while (isRe) {
+		while (!abc.done) {
 			SystemClock.sleep(1);
 			isStop++;
 			if (isStop > 10000)
 				break;
 		}
+		bakold = abc.result;
 		Log.e(TAG + ":sendGETRequestForInputStream", "Return:" + bakold);
 		return bakold;
 
