@@ -5,13 +5,13 @@ import andon.common.Log;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,9 +20,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.X509TrustManager;
-
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
 /**
  * http请求类。
@@ -49,24 +46,6 @@ public class HttpModel {
 
 	// callback
 	private HttpModelCallBack httpCallBack; // 回调借口
-
-	private static final AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
-	private static X509TrustManager xtm = new X509TrustManager() {
-		@SuppressWarnings("javadoc")
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@SuppressWarnings("javadoc")
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		@SuppressWarnings("javadoc")
-		public X509Certificate[] getAcceptedIssuers() {
-			return null;
-		}
-	};
-
-	private static X509TrustManager[] xtmArray = new X509TrustManager[] { xtm };
 
 	// switches
 	private boolean isDecode = false; // 解码开关
@@ -266,10 +245,10 @@ public class HttpModel {
 						.openConnection();
 				if (conn instanceof HttpsURLConnection) {
 					SSLContext context = SSLContext.getInstance("TLS");
-					context.init(new KeyManager[0], xtmArray, new SecureRandom());
+					context.init(new KeyManager[0], null, new SecureRandom());
 					SSLSocketFactory socketFactory = context.getSocketFactory();
 					conn.setSSLSocketFactory(socketFactory);
-					conn.setHostnameVerifier(HOSTNAME_VERIFIER);
+					conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				conn.setConnectTimeout(HTTP_CONNECT_TIMEOUT);
 				conn.setReadTimeout(HTTP_READ_TIMEOUT);
@@ -284,13 +263,15 @@ public class HttpModel {
 				outStream.flush();
 				outStream.close();
 				InputStream in = conn.getInputStream();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while (true) {
 					int num = in.read(resu);
 					if (num == -1) {
 						break;
 					}
-					returnMsgStr = returnMsgStr + new String(resu, 0, num);
+					bos.write(resu, 0, num);
 				}
+				returnMsgStr = new String(bos.toByteArray());
 				if (isDecode) {
 					returnMsgStr = URLDecoder.decode(returnMsgStr,
 							HTTP_ENCODING_TAG);
