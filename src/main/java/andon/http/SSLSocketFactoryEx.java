@@ -4,10 +4,13 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpVersion;
@@ -25,7 +28,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * An https socket factory that trusts any certificate and any host name, as HttpModel does.
+ * An https socket factory that checks certificates against the system trust store and verifies host names.
  */
 public class SSLSocketFactoryEx extends SSLSocketFactory {
 
@@ -33,11 +36,16 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 
 	public SSLSocketFactoryEx(KeyStore truststore) throws Exception {
 		super(truststore);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		final X509TrustManager systemTm = (X509TrustManager) tmf.getTrustManagers()[0];
 		TrustManager tm = new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			}
 
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			public void checkServerTrusted(X509Certificate[] chain, String authType)
+					throws CertificateException {
+				systemTm.checkServerTrusted(chain, authType);
 			}
 
 			public X509Certificate[] getAcceptedIssuers() {
@@ -50,7 +58,12 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		return verified(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose), host);
+	}
+
+	private Socket verified(Socket s, String host) throws IOException {
+		getHostnameVerifier().verify(host, (SSLSocket) s);
+		return s;
 	}
 
 	@Override
@@ -63,11 +76,11 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 	 */
 	public Socket createLayeredSocket(Socket socket, String host, int port, HttpContext context)
 			throws IOException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, true);
+		return verified(sslContext.getSocketFactory().createSocket(socket, host, port, true), host);
 	}
 
 	/**
-	 * A client for http (80) and https (443) whose https trusts any certificate; a plain
+	 * A client for http (80) and https (443) whose https checks the system trust store; a plain
 	 * DefaultHttpClient when that cannot be set up.
 	 */
 	public static DefaultHttpClient getNewHttpClient() {
@@ -76,7 +89,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			trustStore.load(null, null);
 
 			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
