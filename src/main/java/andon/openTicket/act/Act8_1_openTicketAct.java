@@ -233,9 +233,15 @@ public class Act8_1_openTicketAct extends ControlActivity {
 					Map<String, String>parames=openTicketModel.getAddTicketsParames(result, country, C.currentUserName, emailAddress, topicKey, subject, message, null);
 					if (parames!=null) {
 						openTicketModel.addTicket(ticketHandler, parames);
+					}else {
+						showTicketFailed();
 					}
+				}else {
+					showTicketFailed();
 				}
 				Log.d(TAG, "result===>>"+result);
+			}else if (msg.what==70001) {
+				showTicketFailed();
 			}else if (msg.what==70003&&msg.arg1==101) {
 				@SuppressWarnings("unchecked")
 				Map<String ,String> tempTopics=(Map<String, String>) msg.obj;
@@ -279,18 +285,21 @@ public class Act8_1_openTicketAct extends ControlActivity {
 							Toast.makeText(Act8_1_openTicketAct.this, 
 									getResources().getString(R.string.ticket_email_notEmpty), 
 									Toast.LENGTH_SHORT).show();
+							progressDialog.dismiss();
 							break;
 						case 1002:
 							//主题为空
 							Toast.makeText(Act8_1_openTicketAct.this, 
 									getResources().getString(R.string.ticket_topic_notEmpty), 
 									Toast.LENGTH_SHORT).show();
+							progressDialog.dismiss();
 							break;
 						case 1003:
 							//消息为空
 							Toast.makeText(Act8_1_openTicketAct.this, 
 									getResources().getString(R.string.ticket_message_notEmpty), 
 									Toast.LENGTH_SHORT).show();
+							progressDialog.dismiss();
 							break;
 						case 1000:
 							//上传失败,重新获取令牌重传
@@ -314,11 +323,14 @@ public class Act8_1_openTicketAct extends ControlActivity {
 							break;
 						case 1004:
 							//添加失败
-							showFailedDialog();
+							showTicketFailed();
 							break;
 						default:
+							showTicketFailed();
 							break;
 						}
+					}else {
+						showTicketFailed();
 					}
 				}
 			}
@@ -396,6 +408,13 @@ public class Act8_1_openTicketAct extends ControlActivity {
 			}
 		});
 		builder.show();
+	}
+	
+	private void showTicketFailed() {
+		if (progressDialog!=null&&progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		showFailedDialog();
 	}
 	
 	@Override
