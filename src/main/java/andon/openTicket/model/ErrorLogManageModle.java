@@ -164,6 +164,7 @@ public class ErrorLogManageModle
 			{
 				dirTest = new File(targetPath);
 				if(!dirTest.exists())dirTest.mkdirs();
+				result = true;
 				String[] files = file.list();
 				// Only regular files directly inside sourcePath are copied. Subdirectories are
 				// skipped, not recursed into.
@@ -179,7 +180,7 @@ public class ErrorLogManageModle
 					else {targ = targetPath+File.separator+files[i];}
 					if(new File(temp).isFile())
 					{
-						fileCopy(temp,targ);
+						if(!fileCopy(temp,targ))result = false;
 					}
 				}
 			}
