@@ -5,6 +5,7 @@ import andon.common.Log;
 import android.os.Message;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +27,9 @@ public class TCPModel {
 
 	private Map<String, TCPThread> threadCollection = new HashMap<String, TCPThread>();
 
+	// IDs whose connection attempt has started but not yet finished.
+	private final Set<String> mPendingIDs = new HashSet<String>();
+
 	private TCPModel() {
 
 	}
@@ -38,14 +42,14 @@ public class TCPModel {
 	}
 
 	/**
-	 * Returns false at once if the ID is already open. Otherwise it returns true before
-	 * connecting, and the result arrives later through tcpCallBack as TCP_CREATE_SUCCESS or
-	 * TCP_CREATE_FAILED.
+	 * Returns false at once if the ID is already open or still connecting. Otherwise it returns
+	 * true before connecting, and the result arrives later through tcpCallBack as
+	 * TCP_CREATE_SUCCESS or TCP_CREATE_FAILED.
 	 */
-	public boolean createTCPSocket(final int tcpID, final String ip,
+	public synchronized boolean createTCPSocket(final int tcpID, final String ip,
 			final int port, final TCPModelCallBack tcpCallBack) {
 		boolean returnVal = true;
-		if (mMessageCache.get(tcpID + "") != null) {
+		if (mMessageCache.get(tcpID + "") != null || !mPendingIDs.add(tcpID + "")) {
 			returnVal = false;
 			Log.d("TCPModel createTCPSocket", "mMessageCache.get(tcpID)!=null");
 		} else {
@@ -72,6 +76,9 @@ public class TCPModel {
 					} else {
 						tcpThread.interrupt();
 						callbackMsg.what = TCP_CREATE_FAILED;
+					}
+					synchronized (TCPModel.this) {
+						mPendingIDs.remove(tcpID + "");
 					}
 					tcpCallBack.returnMsg(callbackMsg);
 				}
