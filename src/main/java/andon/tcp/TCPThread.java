@@ -25,9 +25,9 @@ public class TCPThread extends Thread {
 	private OutputStream outputStream;
 
 	/**
-	 * Static, so every new instance overwrites the address used by connect.
+	 * Per instance, so each connection uses its own address in connect.
 	 */
-	private static SocketAddress cubeOneIPAddr;
+	private SocketAddress cubeOneIPAddr;
 
 	private final int TCP_CONNECTTIMEOUT = 10000;
 
@@ -43,10 +43,9 @@ public class TCPThread extends Thread {
 
 	private byte[] reciveBuffer;
 	/**
-	 * Static and shared by all instances: close on any one ends every run loop, and connect on any
-	 * one turns reading back on.
+	 * Per instance: close ends this instance's run loop, and connect turns reading back on.
 	 */
-	private static boolean isReading = false;
+	private volatile boolean isReading = false;
 
 	/**
 	 * Any exception here leaves isConnected false instead of propagating to the caller.
@@ -161,10 +160,10 @@ public class TCPThread extends Thread {
 							" data data : :" + ByteOperator.byteArrayToHexString(data));
 				}
 				outputStream.write(data);
+				returnVal = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			returnVal = true;
 		} else {
 			returnVal = connect() ? send(data) : false;
 		}
@@ -179,8 +178,11 @@ public class TCPThread extends Thread {
 				reciveBuffer = new byte[1024];
 				int reciveLength = inputStream.read(reciveBuffer);
 
-				// End of stream (-1) does not stop the loop; the loop sleeps 20 ms and reads
-				// again.
+				// End of stream (-1) stops the loop and marks the connection as closed.
+				if (reciveLength == -1) {
+					isReading = false;
+					isConnected = false;
+				}
 				if (reciveLength != -1 && mMessageCache.get(tcpID) != null) {
 					byte[] reciveB = new byte[reciveLength];
 					System.arraycopy(reciveBuffer, 0, reciveB, 0,
