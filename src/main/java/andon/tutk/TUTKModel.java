@@ -45,6 +45,9 @@ public class TUTKModel {
 	//store sessionID of all TUTK connection
 	private HashMap<String, Integer> mSessionCache = new HashMap<String, Integer>();
 	
+	//store uid of every TUTK connection whose connect is still running
+	private ConcurrentHashMap<String, Boolean> mPendingCache = new ConcurrentHashMap<String, Boolean>();
+	
 	//store client, callback and channels of all TUTK connection
 	private Map<String, tutkInfo> tutkCollection =  new HashMap<String, tutkInfo>();     
 	
@@ -76,16 +79,16 @@ public class TUTKModel {
 	 * 
 	 * @param uid
 	 * @param callback
-	 * @return false if a session for this uid already exists
+	 * @return false if a session for this uid already exists or is still connecting
 	 */
 	public boolean createTUTK( String uid ,
 			TUTKModelCallBack callback) {
 		Log.d("TUTKModel createTUTK", "uid:" + uid + "c.currentcameramac:"
 				+ C.currentCameraMac);
 		boolean bFlag = true;
-		// Only a uid whose session already succeeded counts as existing, because the cache is
-		// filled from the background thread after the connect returns.
-		if (mSessionCache.get(uid) != null) {
+		// A uid whose session already succeeded, or whose connect is still running, counts as
+		// existing; the session cache is filled from the background thread after the connect returns.
+		if (mSessionCache.get(uid) != null || mPendingCache.putIfAbsent(uid, Boolean.TRUE) != null) {
 			Log.d("TUTKModel  createTUTK",
 					"createTUTK mMessageCache.get(uid) is null!");
 			bFlag = false;
@@ -137,6 +140,7 @@ public class TUTKModel {
 						}
 						break;
 					}
+					mPendingCache.remove(UID);
 					// The callback runs on the "createTUTK thread", not on the caller's thread.
 					tutkCallback.returnMsg(msg);
 				}
@@ -232,7 +236,7 @@ public class TUTKModel {
 	
 	/**
 	 * Returns true only when sendTutkData reports success. It returns false when the uid has no
-	 * session, no tutkInfo or no channel map.
+	 * session, no tutkInfo, no channel map or no channel with this channel id.
 	 */
 	public boolean sendData(String uid, int channelID, byte[] data) {
 		boolean isSendSucc = false;
@@ -242,11 +246,19 @@ public class TUTKModel {
 			if (tutkInfo1 != null) {
 				Map<String, tutkChannelInfo>	channelInfo = tutkInfo1.getChannelList();
 				if (channelInfo != null) {//channel is exist!
-					int rdtid = channelInfo.get(channelID+"").getRdtID();
-					boolean b = tutkInfo1.getTutkclient().sendTutkData(
-							rdtid, data);
-					if (b) {
-						isSendSucc = true;
+					int rdtid = -1;
+					for (tutkChannelInfo info : channelInfo.values()) {
+						if (info.getId() == channelID) {
+							rdtid = info.getRdtID();
+							break;
+						}
+					}
+					if (rdtid >= 0) {
+						boolean b = tutkInfo1.getTutkclient().sendTutkData(
+								rdtid, data);
+						if (b) {
+							isSendSucc = true;
+						}
 					}
 				}
 			}
