@@ -7,6 +7,7 @@ import android.os.Message;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
 /**
@@ -36,8 +37,8 @@ public class UDPReceiveThread extends UDPSendThread {
 				// the two binds can coexist.
 				receiveSocket.bind(new InetSocketAddress(message.arg2+1));
 				receiveSocket.setBroadcast(true);
-				// If nothing arrives for 10 s, receive throws. The catch in run then closes the
-				// socket and ends the loop, so a quiet link stops the thread.
+				// If nothing arrives for 10 s, receive throws. run then checks isStop again and
+				// keeps listening, so a quiet link does not stop the thread.
 				receiveSocket.setSoTimeout(10000);
 				
 				mMessageCache.put(udpID,message);
@@ -80,6 +81,8 @@ public class UDPReceiveThread extends UDPSendThread {
 					callback.returnMsg(msg);
 				}
 
+			} catch (SocketTimeoutException e) {
+				continue;
 			} catch (Exception e) {
 				Log.e("UDPReceiveThread run", "recive thread :udp socket recive error:"
 								+ e.getMessage());
@@ -91,6 +94,9 @@ public class UDPReceiveThread extends UDPSendThread {
 				e.printStackTrace();
 			}
 
+		}
+		if (receiveSocket != null) {
+			receiveSocket.close();
 		}
 	}
 }
