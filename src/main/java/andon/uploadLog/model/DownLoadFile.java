@@ -186,7 +186,7 @@ public class DownLoadFile {
 				}
 
 				// 重命名
-				String file = this.path + "/" + this.fileName;
+				String file = this.path + this.fileName;
 				// The rename happens before isSuccess is set. An exception in the loop leaves the
 				// .tmp file in place for a later resume.
 				new File(file + ".tmp").renameTo(new File(file));
@@ -304,7 +304,7 @@ public class DownLoadFile {
 				}
 
 				// 重命名
-				String file = this.path + "/" + this.fileName;
+				String file = this.path + this.fileName;
 				new File(file + ".tmp").renameTo(new File(file));
 				isSuccess = true;
 				Log.i(TAG + "DownLoad2", "下载完成");
@@ -386,8 +386,7 @@ public class DownLoadFile {
 						InetSocketAddress sa = new InetSocketAddress(proxyHost,
 								port);
 						// 创建一个proxy指定网络Http
-						java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type
-								.valueOf(url.getProtocol().toUpperCase()), sa);
+						java.net.Proxy p = new java.net.Proxy(java.net.Proxy.Type.HTTP, sa);
 						// 通过代理访问网络
 						httpConn = (HttpURLConnection) url.openConnection(p);
 					} else {
