@@ -41,6 +41,9 @@ public class LogTCPConnect
             boolean isCreateSuccess= false; 
             if(random != null && C.isStrNotNull(ip)) { 
                 downLoadLogHandler = handler; 
+                currentLength = 0;
+                isReadData = false;
+                tryNum = 0;
                 index = C.TCP_CONNECT_INDEX + C.LOG_SOCKET_ID;
                 this.ip = ip;
                 TCPModelCallBack tcpModelCallBack = new TCPModelCallBack(){ 
@@ -83,6 +86,11 @@ public class LogTCPConnect
                                             }
                                         } else {
                                             logData = new byte[0];
+                                            if(writeFile(C.ticket_log_path, firmwareFileName, logData)) {
+                                                downLoadLogHandler.sendEmptyMessage(DOWN_SUCCESS);
+                                            } else {
+                                                downLoadLogHandler.sendEmptyMessage(DOWN_FAILED);
+                                            }
                                         }
                                     }
                                 } else {
