@@ -38,6 +38,7 @@ public class Act4_1_HomepageModel {
 		final String url = iBV.protocol.clould.CameraCloudProtocolUrl.sleepUpload;
 		
 		httpModel = HttpModel.getHttpModelInstance();
+		number = 0;
 		
 		/**
 		判断请求是否成功，不成功最多执行三次
