@@ -25,7 +25,6 @@ public class Act4_4_FriendsModel {
 	private String TAG = "Act4_4_FriendsModel";
 	private Context context;
 	private DataBaseOperator dataOperator ;
-	private Message message;
 	private Resources res;
 	
 	public Act4_4_FriendsModel(Context context){
@@ -128,7 +127,7 @@ public class Act4_4_FriendsModel {
 	 */
 	public void getFrontImage_Http(final int index, final Handler handler,Map<String, String> parameter) {
 		HttpModel httpModel = HttpModel.getHttpModelInstance();
-		message = new Message();
+		final Message message = new Message();
 		message.what = index;
 		HttpModelCallBack httpCallBack = new HttpModelCallBack() {
 			public void returnMsg(Message msg) {
