@@ -85,9 +85,9 @@ public class CameraConnectControl {
 						// Each 30 s tick tries to connect until four attempts are used. A tick
 						// that sees isReceiveData marks the connection successful; otherwise,
 						// after four tries, TUTK, TCP and the monitors are closed. Both paths
-						// clear isRunning; only the failure path posts 40009 and resets
-						// connectCount.
-						if (connectCount < 4) { // 最多连接4次
+						// clear isRunning and reset connectCount; only the failure path posts
+						// 40009.
+						if (connectCount < 4 || C.isReceiveData) { // 最多连接4次
 							if (!C.isReceiveData) { // 如果没有握手成功
 								handler.sendEmptyMessage(CONNECT_CAMERA);
 								connectCount = connectCount + 1;
@@ -95,6 +95,7 @@ public class CameraConnectControl {
 								timer.cancel();
 								timer = null;
 								C.isConnectSuccess = true;
+								connectCount = 0;
 
 								isRunning = false;
 							}
