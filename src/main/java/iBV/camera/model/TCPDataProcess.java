@@ -730,6 +730,15 @@ public class TCPDataProcess {
 					byte[] cameraEnrB=new byte[16];
 					System.arraycopy(cameraReturnInfo.getProtocolText(), 1, cameraEnrB, 0, 16);
 
+					if (C.cameraInfoList.get(C.currentCameraMac).getRightlist() == null
+							|| C.cameraInfoList.get(C.currentCameraMac).getRightlist().size() == 0) {
+						Message msg = new Message();
+						msg.what = C.VIDEO_SOCKET_ID;
+						msg.arg1 = 4;
+						handler.sendMessage(msg);
+						Log.i(TAG + "Video", "command 141 failed");
+						break;
+					}
 					String cameraSecretk = ((CameraInfo.RightInfo) C.cameraInfoList
 							.get(C.currentCameraMac).getRightlist().get(0))
 							.getSecretK();
@@ -923,6 +932,15 @@ public class TCPDataProcess {
 					byte[] cameraEnrB=new byte[16];
 					System.arraycopy(cameraReturnInfo.getProtocolText(), 1, cameraEnrB, 0, 16);
 
+					if (C.cameraInfoList.get(C.currentCameraMac).getRightlist() == null
+							|| C.cameraInfoList.get(C.currentCameraMac).getRightlist().size() == 0) {
+						Message msg = new Message();
+						msg.what = C.AUDIO_SOCKET_ID;
+						msg.arg1 = 4;
+						handler.sendMessage(msg);
+						Log.i(TAG + "Audio", "command 141 failed");
+						break;
+					}
 					String cameraSecretk = ((CameraInfo.RightInfo) C.cameraInfoList
 							.get(C.currentCameraMac).getRightlist().get(0))
 							.getSecretK();
