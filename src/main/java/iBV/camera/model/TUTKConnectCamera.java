@@ -107,7 +107,7 @@ public class TUTKConnectCamera {
 						C.msgQueue.sendEmptyMessage(40002);// 连接摄像机 成功
 					}
 					C.isConnectSuccess = true;
-					if(nightMessage!=null){
+					if(nightMessage!=null && C.msgQueue != null){
 						C.msgQueue.sendMessage(nightMessage);
 					}
 					break;
