@@ -187,7 +187,10 @@ public class DataBaseClass extends SQLiteOpenHelper{
 		// otherwise keep the old tables and their layouts. oldVersion and newVersion are not read,
 		// so every upgrade path does the same thing.
 		dropTable(db);
-		dbCreate();
+		for (String sql : new String[] {CREATE_TB_FRIENDPHOTOCOMMENT, CREATE_TB_FRIENDPHOTOINFO, CREATE_TB_SLEEPRECORD,
+				CREATE_TB_VISITRECORD, CREATE_TB_USERINFO, CREATE_TB_ALARMRECORD}) {
+			db.execSQL(sql);
+		}
 		// 更新数据
 		if(!SQL_ADD_BASIC_DATA_STR.equals("")){
 			addData(SQL_ADD_BASIC_DATA_STR);
@@ -240,16 +243,13 @@ public class DataBaseClass extends SQLiteOpenHelper{
 	     // The statements have no IF EXISTS. If one table is missing, its SQLException skips the
 	     // remaining drops, the tables dropped before it stay gone, and false is returned.
 	     try {
-	    	myDataBase = this.getReadableDatabase();
 	 		// drop table
-		 	myDataBase.execSQL(DROP_ALARMRECORD);
-		 	myDataBase.execSQL(DROP_FRIENDPHOTOCOMMENT);
-		 	myDataBase.execSQL(DROP_FRIENDPHOTOINFO);
-		 	myDataBase.execSQL(DROP_SLEEPRECORD);
-		 	myDataBase.execSQL(DROP_USERINFO);		 	
-		 	myDataBase.execSQL(DROP_VISITRECORD);	
-
-	    	myDataBase.close();
+		 	db.execSQL(DROP_ALARMRECORD);
+		 	db.execSQL(DROP_FRIENDPHOTOCOMMENT);
+		 	db.execSQL(DROP_FRIENDPHOTOINFO);
+		 	db.execSQL(DROP_SLEEPRECORD);
+		 	db.execSQL(DROP_USERINFO);		 	
+		 	db.execSQL(DROP_VISITRECORD);	
 
 	    	iResult = true;
 	     } catch (SQLException e) {  
@@ -315,6 +315,7 @@ public class DataBaseClass extends SQLiteOpenHelper{
        myDataBase = this.getReadableDatabase();
     	try {
     		result = myDataBase.query(tableName, columns, conditionStr, null, null, null,null);
+    		result.getCount();
     		Log.d("----->", "======>");
     	} catch (SQLException e) { 
     		e.printStackTrace();  
