@@ -160,7 +160,7 @@ public class DataBaseOperator implements IDateBaseOprationInterface
 		try
 		{
 			share = context.getSharedPreferences(sharedPrefrenceFileName,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString(CURRENTUSERPWD, MD5PWD);
 			editor.commit();
@@ -183,7 +183,7 @@ public class DataBaseOperator implements IDateBaseOprationInterface
 		try
 		{
 			share = context.getSharedPreferences(sharedPrefrenceFileName,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			cmid = share.getString(CURRENTCAMERACMID, "");
 		}
 		catch (Exception e)
@@ -202,7 +202,7 @@ public class DataBaseOperator implements IDateBaseOprationInterface
 		try
 		{
 			share = context.getSharedPreferences(sharedPrefrenceFileName,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString(CURRENTCAMERACMID, cmid);
 			editor.commit();
@@ -332,7 +332,7 @@ public class DataBaseOperator implements IDateBaseOprationInterface
 				updateStr.append(userInfoColumns[3]).append("='")
 						.append(nullProcess(dbUserInfo.getUserXXTPwd())).append("'   ");
 				updateStr.append("where ").append(userInfoColumns[0]).append("='")
-						.append(dbUserInfo.getUserName()).append("'");
+						.append(nullProcess(dbUserInfo.getUserName())).append("'");
 				Log.i(TAG + "setCurrentUserInfo", updateStr.toString());
 				result = dbControler.execNonSQL(updateStr.toString());
 			}
