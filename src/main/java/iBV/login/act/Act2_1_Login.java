@@ -537,6 +537,9 @@ public class Act2_1_Login extends ControlActivity{
 		}
 
 		// 将用户信息更新至DB
+		if (currentUserInfo.getIsRememberPwd() != 1) {
+			currentUserInfo.setUserXXTPwd("");
+		}
 		dbo = new DataBaseOperator(getApplicationContext());
 		dbo.setCurrentUserInfo(currentUserInfo);
 	}
