@@ -81,8 +81,8 @@ public class Act2_1LoginModel {
 				}
 			};			
 			
-			// A null user name or password throws here. The catch below only logs it, so the
-			// handler never gets a message.
+			// A null user name or password throws here. The catch below logs it and sends a
+			// "no response" message to the handler.
 			CameraCloudProtocol cameraCloudProtocol = new CameraCloudProtocol(context,userInfo.getUserName().trim(),userInfo.getUserPwd().trim());
 			int requestType = 4;
 			String urlString = iBV.protocol.clould.CameraCloudProtocolUrl.verify;
@@ -95,6 +95,9 @@ public class Act2_1LoginModel {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG + " LoginRequest", "catch exception");
+			loginMessage.arg1 =102;
+			loginMessage.obj = IbabyCommonModel.ErrorMessageByStyle(context,loginMessage.arg2,102,IbabyCommonModel.HTTPPROTOCOLCODE);
+			loginHander.sendMessage(loginMessage);
 		}
 	}
 	
