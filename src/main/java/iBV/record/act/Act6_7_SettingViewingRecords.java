@@ -482,6 +482,8 @@ public class Act6_7_SettingViewingRecords extends ControlActivity implements Dra
 			
 			turnDate(visitInfoList);
 			
+			adapter.notifyDataSetChanged();
+			
 			// refresh is true while a request is outstanding. This branch shows the local page at
 			// once and starts one request for older records in the background, ending at the visit
 			// time of the last cached row.
