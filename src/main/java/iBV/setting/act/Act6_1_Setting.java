@@ -285,10 +285,13 @@ public class Act6_1_Setting extends ControlActivity {
 					case 102:
 						proDia_push.dismiss();
 						Log.d(TAG, msg.what + "=====" + msg.arg1);
+						restorePushRepeatSwitches();
 						Toast.makeText(Act6_1_Setting.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						proDia_push.dismiss();
+						restorePushRepeatSwitches();
+						Toast.makeText(Act6_1_Setting.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 						break;
 					}
 				}
@@ -297,6 +300,16 @@ public class Act6_1_Setting extends ControlActivity {
 			return false;
 		}
 	});
+	
+	/**
+	 * Puts the push and repeat switches back to the stored setting. 2 means off.
+	 */
+	private void restorePushRepeatSwitches() {
+		if (setting_camInfo != null) {
+			msb_setting_push.updateSwitchState(setting_camInfo.getPush() != 2);
+			msb_setting_repeat.updateSwitchState(setting_camInfo.getRepeat() != 2);
+		}
+	}
 	
 	/**
 	 * Greys out and hides every control that needs a current camera. Used when none is selected
