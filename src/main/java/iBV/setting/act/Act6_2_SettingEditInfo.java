@@ -1221,7 +1221,7 @@ public class Act6_2_SettingEditInfo extends ControlActivity
 	    	Log.d(TAG + "getCropBitmap" , "===========start===========");
 		    Uri imageuri = Uri.fromFile(cropFile);
 		    Bitmap result =null;
-		    Log.d("data.getData()==>>", data.getData()+"================");
+		    Log.d("data.getData()==>>", (data != null ? data.getData() : null)+"================");
 		    if(imageuri == null)
 		    {		    	 
 		    	 String str = data.getAction();
