@@ -155,6 +155,8 @@ public class Act6_3_SettingAddFriend extends ControlActivity {
 								for (String un : tempList) {
 									userNameList.add(un);
 								}
+							} else {
+								userNameList.add(shareUser.getSharedusername());
 							}
 							adapter.notifyDataSetChanged();
 						}
