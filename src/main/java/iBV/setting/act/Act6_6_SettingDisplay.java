@@ -355,6 +355,7 @@ public class Act6_6_SettingDisplay extends ControlActivity {
 					} else {
 						resolutionTobackground();
 					}
+					dpi = "";
 
 				}
 				if (msg.what == 2) {
@@ -370,6 +371,7 @@ public class Act6_6_SettingDisplay extends ControlActivity {
 					sb_setting_display_contrast.setProgress(display_map
 							.get("contrast") - 1);
 					resolutionTobackground();
+					dpi = "";
 
 				}
 				return false;
