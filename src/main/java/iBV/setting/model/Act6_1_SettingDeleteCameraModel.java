@@ -21,7 +21,7 @@ import java.util.Map;
 public class Act6_1_SettingDeleteCameraModel{
 	private String TAG = "Act6_1_SettingDeleteCameraModel";
 	/**
-	 * Counts HTTP failures. It lives on the instance and deleteCamera does not reset it.
+	 * Counts HTTP failures. It lives on the instance and deleteCamera resets it on each call.
 	 */
 	private int			number				= 0;
 	private Map<String,String>	param;
@@ -29,6 +29,7 @@ public class Act6_1_SettingDeleteCameraModel{
 
 	public void deleteCamera(final Context context,final Handler handler, String cmid, String enr)
 	{
+		number = 0;
 		final HttpModel httpModel = HttpModel.getHttpModelInstance();
 		final Message message = new Message();
 		message.what = 40215;
