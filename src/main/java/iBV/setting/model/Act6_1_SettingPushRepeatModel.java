@@ -24,8 +24,8 @@ public class Act6_1_SettingPushRepeatModel
 	private String				TAG			= "Act6_1_SettingPushRepeatModel";
 	private int					repeat_state,push_state;
 	/**
-	 * Counts HTTP failures across calls on the same instance. It starts at 0 and setPushRepeat
-	 * does not reset it.
+	 * Counts HTTP failures for the current call. setPushRepeat resets it to 0 before each
+	 * request.
 	 */
 	private int					number;
 	private Map<String,String>	param;
@@ -52,6 +52,7 @@ public class Act6_1_SettingPushRepeatModel
 			this.repeat_state = 2;
 		}
 
+		this.number = 0;
 		final HttpModel httpModel = HttpModel.getHttpModelInstance();
 		final Message message = new Message();
 		message.what = 40123;
