@@ -223,11 +223,13 @@ public class Act6_2_SettingProfileModel {
 								updateBirthdayMessage.obj = errorCode;
 							}
 
-							// Runs for every parsed reply, error styles included. It runs before
+							// Runs only for a successful reply. It runs before
 							// sendMessage, so the handler already sees the new C.birthday. A
 							// non-numeric babyBirthday throws here, and the handler is never
 							// notified.
-							C.birthday = Long.parseLong(babyBirthday);
+							if (errorStyle == 1) {
+								C.birthday = Long.parseLong(babyBirthday);
+							}
 
 							// 将所有状态发送到handler
 							handler.sendMessage(updateBirthdayMessage);
