@@ -86,6 +86,7 @@ public class Act6_9_SettingVersionModel {
 	public void popForcedUpdateDialog( final Context context) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context); 
 		dialog.setMessage(R.string.version_dialog_forceUpdate);
+		dialog.setCancelable(false);
 		dialog.setPositiveButton(R.string.version_dialog_btn_update,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
