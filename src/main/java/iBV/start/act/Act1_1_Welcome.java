@@ -32,6 +32,7 @@ import java.util.TimerTask;
  * */
 public class Act1_1_Welcome extends ControlActivity{
 	private final String TAG = "Act1_1_Welcome ";
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class Act1_1_Welcome extends ControlActivity{
 		C.getCodeArray(this);
 		/***********************************************************************************************************/
 		//---延迟2s，进入app---
-		Timer timer = new Timer();
+		timer = new Timer();
 		// run() executes on the Timer's background thread, 2000 ms after scheduling, and this
 		// activity is not finished there.
 		TimerTask timerTask = new TimerTask(){
@@ -110,6 +111,9 @@ public class Act1_1_Welcome extends ControlActivity{
 	protected void onDestroy() {
 		
 		Log.d(TAG+"onDestroy", "Act1_1_Welcome destory");
+		if (timer != null) {
+			timer.cancel();
+		}
 		//----反注册广播接收---
 		USBConnectCamera.getUsbConnectCameraInstance().unRegisterUsbAccessoryBroadcast();
 		 // 删除缓存对象
