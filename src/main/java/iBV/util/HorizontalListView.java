@@ -26,6 +26,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private GestureDetector mGesture;
 
+	/** True once the current gesture has become a drag of the row. */
+	private boolean mScrolling = false;
+
 	private DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -62,6 +65,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+				mScrolling = true;
 				scrollRow((int) distanceX);
 				return true;
 			}
@@ -210,8 +214,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean handled = super.dispatchTouchEvent(ev);
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mScrolling = false;
+		}
+		boolean wasScrolling = mScrolling;
+		boolean handled = wasScrolling || super.dispatchTouchEvent(ev);
 		handled |= mGesture.onTouchEvent(ev);
+		if (mScrolling && !wasScrolling) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+		}
 		return handled;
 	}
 }
