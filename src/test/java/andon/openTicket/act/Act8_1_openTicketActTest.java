@@ -1,6 +1,7 @@
 package andon.openTicket.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -79,6 +81,8 @@ public class Act8_1_openTicketActTest {
 			form.findViewById(R.id.btn_open_ticket_submit).performClick();
 			host.waitFor(s, 10000, () -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(s, ShadowToast.getTextOfLatestToast());
+			// the form is usable again: the loading dialog is gone and the user can correct the field
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 		// 1000: a new token and one resend; a second 1000 fails.
 		form.findViewById(R.id.btn_open_ticket_submit).performClick();
