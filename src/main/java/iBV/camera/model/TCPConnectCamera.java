@@ -129,7 +129,7 @@ public class TCPConnectCamera {
 						}
 						// A message held back while connecting is replayed only after all three
 						// channels are up. It is cleared whenever a new control channel starts.
-						if(nightMessage!=null){
+						if(nightMessage!=null && C.msgQueue != null){
 							C.msgQueue.sendMessage(nightMessage);
 						}
 						C.isConnectSuccess = true;
