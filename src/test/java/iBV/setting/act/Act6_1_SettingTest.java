@@ -46,7 +46,7 @@ public class Act6_1_SettingTest {
 	}
 
 	@Test
-	public void pushRepeatGoToTheCloudAndConnectFailedLowBatteryStayOnThePhone() {
+	public void pushRepeatGoToTheCloudAndConnectFailedLowBatteryStayOnThePhone() throws Exception {
 		s = new SettingsHost("push", "M2", false);
 		Act6_1_Setting settings = s.openSettings();
 		// not connected: no LED switches and no Display; an M2 has no power-light row
@@ -77,6 +77,19 @@ public class Act6_1_SettingTest {
 		assertFalse(slip(again, R.id.msb_setting_push).getSwitchState());
 		assertFalse(slip(again, R.id.msb_setting_connectFalled).getSwitchState());
 		assertFalse(slip(again, R.id.msb_setting_lowBattery).getSwitchState());
+
+		// no network: the push switch goes back to the stored setting and the user is told
+		int port = Host.cloud.port();
+		Host.cloud.stop();
+		try {
+			ShadowToast.reset();
+			slip(again, R.id.msb_setting_push).performClick();
+			s.host.waitFor("the failure", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			Host.cloud.start(port);
+		}
+		assertFalse(slip(again, R.id.msb_setting_push).getSwitchState());
+		assertEquals(2, C.cameraInfoList.get(s.mac).getPush());
 	}
 
 	@Test
