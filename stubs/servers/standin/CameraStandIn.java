@@ -4,9 +4,8 @@
 // commands it keeps state for (lights, display, alerts, night mode, Wi-Fi level, listen/talk,
 // keep-alive, pan-tilt), the alarms and night-mode changes it pushes, its firmware upload and
 // restart, the TUTK links the TUTK stand-in makes, its firmware-log service on TCP 22306, and the
-// USB accessory end of iBV.usb.protocol. Everything listens on 127.0.0.1 only. Formats: notes
-// D-camera.md §2, A-core.md §5, B-proto-db.md §2/§4; codecs in CameraWire, shared ports in
-// CameraPorts.
+// USB accessory end of iBV.usb.protocol. Everything listens on 127.0.0.1 only. Codecs in
+// CameraWire, shared ports in CameraPorts.
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -22,7 +22,7 @@ import andon.host.Host;
 import iBV.login.act.Act2_1_Login;
 import iBV.start.act.Act1_1_Welcome;
 
-/** Job 38: a crash shows the dialog; Restart ends the process and the alarm starts the app again. */
+/** A crash shows the dialog; Restart ends the process and the alarm starts the app again. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcptionThreadTest {
 

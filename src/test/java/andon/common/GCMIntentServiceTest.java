@@ -16,7 +16,7 @@ import andon.host.Host;
 import com.google.android.gcm.GCMRegistrar;
 import iBV.login.act.Act2_1_Login;
 
-/** Job 37: a push message reaches the app's receiving service and, in the background, a notification. */
+/** A push message reaches the app's receiving service and, in the background, a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 

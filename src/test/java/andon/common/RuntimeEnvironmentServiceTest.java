@@ -23,7 +23,7 @@ import iBV.camera.act.Act4_1_Homepage;
 import standin.CameraStandIn;
 
 /**
- * Job 36: the phone's battery, network and call events reach the app through
+ * The phone's battery, network and call events reach the app through
  * RuntimeEnvironmentService while the user watches a connected camera.
  */
 @RunWith(RobolectricTestRunner.class)

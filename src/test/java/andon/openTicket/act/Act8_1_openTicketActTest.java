@@ -28,7 +28,7 @@ import andon.host.Host;
 import iBV.database.CameraInfo;
 
 /**
- * Job 35's ticket form, opened as Installation opens it after a failed step (the job itself, from the
+ * The support ticket form, opened as Installation opens it after a failed step (the whole flow, from the
  * start: Act5_2_2_InstallationTest): without the camera's firmware log, its input checks and the
  * service's error codes.
  */

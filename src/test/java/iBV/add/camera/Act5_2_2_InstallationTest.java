@@ -42,9 +42,9 @@ import standin.CameraStandIn;
 import standin.CloudStandIn;
 
 /**
- * Job 31: add a camera over USB (Add camera → Prepare → Installation: Wi-Fi over USB, firmware,
+ * Adding a camera over USB (Add camera → Prepare → Installation: Wi-Fi over USB, firmware,
  * restart, cloud registration), the ways the installation stops (wrong model, no Wi-Fi, the
- * cable pulled too early), and job 35: the support ticket a failed firmware upload offers.
+ * cable pulled too early), and the support ticket a failed firmware upload offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Act5_2_2_InstallationTest {
@@ -154,7 +154,7 @@ public class Act5_2_2_InstallationTest {
 	}
 
 	/**
-	 * Job 35: the camera stops taking the firmware halfway; Yes on the ticket offer opens the ticket
+	 * The camera stops taking the firmware halfway; Yes on the ticket offer opens the ticket
 	 * form, which fetches the camera's firmware log, uploads it with the app's log and files the ticket.
 	 */
 	@Test

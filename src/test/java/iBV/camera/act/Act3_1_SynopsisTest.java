@@ -11,7 +11,7 @@ import andon.common.R;
 import andon.host.Host;
 import iBV.database.DataBaseOperator;
 
-/** Job 7: Synopsis, shown to a new user after login, loads the camera list; Start using opens Home. */
+/** Synopsis, shown to a new user after login, loads the camera list; Start using opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class Act3_1_SynopsisTest {
 

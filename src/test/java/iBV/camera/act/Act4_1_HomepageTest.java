@@ -40,7 +40,7 @@ import iBV.util.MySlipSwitch;
 import standin.CameraStandIn;
 
 /**
- * Jobs 8 to 14: Home loads the cameras and connects to one (LAN or TUTK), shows live video, and
+ * Home loads the cameras and connects to one (LAN or TUTK), shows live video, and
  * offers listen, talk, snapshot, night mode, alerts, pan-tilt, camera switching and reconnecting.
  * Each test starts from the launcher as a new user of this phone (Synopsis, then Home with the
  * first-run guide) and works on one connected session.

@@ -26,7 +26,7 @@ import andon.host.Host;
 import iBV.database.DB_FriendPhotoInfo;
 import iBV.util.HorizontalListView;
 
-/** Job 33: beautify a photo of the album: effects, frames, save over the photo, back to the album. */
+/** Beautifying a photo of the album: effects, frames, save over the photo, back to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class Act4_4_3_FriendsEditPhotoTest {
 

@@ -18,7 +18,7 @@ import andon.common.R;
 import andon.host.Host;
 import iBV.database.DB_FriendPhotoInfo;
 
-/** Job 34: share a photo of the album: shown, sent with ACTION_SEND, back to the album. */
+/** Sharing a photo of the album: shown, sent with ACTION_SEND, back to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class Act4_4_4_FriendsShareTest {
 

@@ -38,7 +38,7 @@ import iBV.database.DB_FriendPhotoComment;
 import iBV.database.DB_FriendPhotoInfo;
 import iBV.database.DataBaseOperator;
 
-/** Job 32: the album opened from Home: photos, like, comment, save to the gallery, delete, cover. */
+/** The album opened from Home: photos, like, comment, save to the gallery, delete, cover. */
 @RunWith(RobolectricTestRunner.class)
 public class Act4_4_FriendsTest {
 

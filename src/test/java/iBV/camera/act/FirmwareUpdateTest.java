@@ -22,7 +22,7 @@ import andon.host.Host;
 import standin.CameraStandIn;
 
 /**
- * Job 15: Home offers a newer firmware (checkverson), downloads it in blocks (downloadblock),
+ * Home offers a newer firmware (checkverson), downloads it in blocks (downloadblock),
  * uploads it to the camera (242/244), which installs it (247) and restarts (240); the dialog's OK
  * button then reconnects the camera. A second camera updated in the same session gets its own image.
  */

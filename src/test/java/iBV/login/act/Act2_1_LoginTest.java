@@ -29,7 +29,7 @@ import iBV.database.DB_UserInfo;
 import iBV.database.DataBaseClass;
 import iBV.database.DataBaseOperator;
 
-/** Jobs 2 and 3: log in, automatic login of a remembered user, the show-password switch. */
+/** Logging in, automatic login of a remembered user, the show-password switch. */
 @RunWith(RobolectricTestRunner.class)
 public class Act2_1_LoginTest {
 

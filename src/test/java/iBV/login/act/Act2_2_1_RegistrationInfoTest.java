@@ -21,7 +21,7 @@ import andon.common.R;
 import andon.host.Host;
 import iBV.camera.act.Act3_1_Synopsis;
 
-/** Job 5: the baby's birthday picked on the wheels and sent (babyadd.htm), or skipped. */
+/** The baby's birthday picked on the wheels and sent (babyadd.htm), or skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class Act2_2_1_RegistrationInfoTest {
 

@@ -17,7 +17,7 @@ import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
 
-/** Job 4: register, with its input checks, the e-mail in use (201) and the terms page. */
+/** Registering, with its input checks, the e-mail in use (201) and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class Act2_2_RegistrationTest {
 

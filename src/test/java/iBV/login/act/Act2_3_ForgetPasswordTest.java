@@ -18,7 +18,7 @@ import android.widget.EditText;
 import andon.common.R;
 import andon.host.Host;
 
-/** Job 6: forgot password, reached by the icon that three wrong passwords (204) show on Login. */
+/** Forgot password, reached by the icon that three wrong passwords (204) show on Login. */
 @RunWith(RobolectricTestRunner.class)
 public class Act2_3_ForgetPasswordTest {
 

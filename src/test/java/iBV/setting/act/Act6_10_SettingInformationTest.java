@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import andon.common.R;
 
-/** Job 27: the information page. */
+/** The information page. */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_10_SettingInformationTest {
 

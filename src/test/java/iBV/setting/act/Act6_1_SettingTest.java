@@ -28,7 +28,7 @@ import iBV.database.DataBaseOperator;
 import iBV.login.act.Act2_1_Login;
 import iBV.util.MySlipSwitch;
 
-/** Job 19 (settings page switches), 20 (delete camera), 29 (feedback mail), 30 (logout). */
+/** The settings page: its switches, deleting the camera, the feedback mail and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_1_SettingTest {
 

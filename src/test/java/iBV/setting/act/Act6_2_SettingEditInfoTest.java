@@ -28,7 +28,7 @@ import andon.common.R;
 import andon.host.Host;
 import iBV.wheelView.WheelView;
 
-/** Job 21: edit profile (nickname, head photo picked or taken and cropped, birthday added or changed). */
+/** Editing the profile (nickname, head photo picked or taken and cropped, birthday added or changed). */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_2_SettingEditInfoTest {
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import andon.common.R;
 import andon.host.Host;
 
-/** Job 22: add a friend to the camera (camrelationship.htm, sharecam.htm). */
+/** Adding a friend to the camera (camrelationship.htm, sharecam.htm). */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_3_SettingAddFriendTest {
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import andon.common.R;
 import andon.host.Host;
 
-/** Job 23: my family, deleting a member (delshareuser.htm); a shared user's refusals. */
+/** My family, deleting a member (delshareuser.htm); a shared user's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_4_SettingMyFamilyTest {
 

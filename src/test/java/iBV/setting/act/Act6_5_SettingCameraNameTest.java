@@ -14,7 +14,7 @@ import andon.common.C;
 import andon.common.R;
 import andon.host.Host;
 
-/** Job 24: the camera's name (changecamname.htm). */
+/** The camera's name (changecamname.htm). */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_5_SettingCameraNameTest {
 

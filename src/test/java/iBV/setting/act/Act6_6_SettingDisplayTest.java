@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 import andon.common.R;
 
-/** Job 25: display (brightness, contrast, resolution) read from the camera (403) and set (401). */
+/** Display (brightness, contrast, resolution) read from the camera (403) and set (401). */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_6_SettingDisplayTest {
 

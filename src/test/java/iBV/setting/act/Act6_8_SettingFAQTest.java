@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import andon.common.R;
 import iBV.protocol.clould.CameraCloudProtocolUrl;
 
-/** Job 28: the FAQ page, a WebView. */
+/** The FAQ page, a WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_8_SettingFAQTest {
 

@@ -21,7 +21,7 @@ import andon.common.R;
 import andon.host.Host;
 import andon.http.HttpModel;
 
-/** Job 26: the app version check (verify.htm) and the versions shown. */
+/** The app version check (verify.htm) and the versions shown. */
 @RunWith(RobolectricTestRunner.class)
 public class Act6_9_SettingVersionTest {
 
