@@ -33,7 +33,6 @@ public class HttpClient {
 	static Map<String, String> paramss = null;
 	static String encodings = "";
 	static String bakold = "";
-	static boolean isRe = true;
 	static int isStop = 0;
 
 	/** 发送HttpPost请求 通过流方式获取返回值 */
@@ -42,7 +41,6 @@ public class HttpClient {
 		paramss = params;
 		encodings = encoding;
 		bakold = "";
-		isRe = true;
 		isStop = 0;
 		// 使用多线程
 		class acceptThread extends Thread {
@@ -146,7 +144,6 @@ public class HttpClient {
 		paramss = params;
 		encodings = encoding;
 		bakold = "";
-		isRe = true;
 		isStop = 0;
 		// 使用多线程
 		class acceptThread extends Thread {

@@ -312,12 +312,7 @@ public class Act8_1_openTicketAct extends ControlActivity {
 							}else {
 								//提示失败
 								Log.d(TAG+"ticketHandler","ticket上传三次失败，提示失败");
-								if (progressDialog!=null) {
-									if (progressDialog.isShowing()) {
-										progressDialog.dismiss();
-									}
-								}
-								showFailedDialog();
+								showTicketFailed();
 							}
 							
 							break;
