@@ -97,8 +97,8 @@ public class Act7_2_FirmwareUpdateModel {
 		if(camerInfoList!=null && !camerInfoList.isEmpty()){
 			cameraInfo = camerInfoList.get(C.currentCameraMac);
 			Log.d(TAG+"firmwareUpdate", "C.currentCameraMac==>>"+C.currentCameraMac);
-			Log.d(TAG+"firmwareUpdate", "cameraInfo.getCurrentHardWareVerson()==>>"+cameraInfo.getCurrentHardWareVerson());
 			if(cameraInfo!=null){
+				Log.d(TAG+"firmwareUpdate", "cameraInfo.getCurrentHardWareVerson()==>>"+cameraInfo.getCurrentHardWareVerson());
 				Log.d(TAG, "firmwareUpdate 摄像头 ");
 				checkVerson(handler);
 			}else{
