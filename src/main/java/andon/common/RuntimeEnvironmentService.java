@@ -60,6 +60,7 @@ public class RuntimeEnvironmentService extends Service{
 	
 	Myreceiver mNetworkStateReceiver; 
 	ServiceConnection conn;
+	Timer timer;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -123,6 +124,12 @@ public class RuntimeEnvironmentService extends Service{
 
 	@Override
 	public void onDestroy() {
+		// Lets go of all that onCreate took, so a recreated service does not add to them.
+		timer.cancel();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(mNetworkStateReceiver);
+		unregisterReceiver(batteryLevelReceiver);
+		unbindService(conn);
 		Log.d(TAG+"onDestroy","end!");
 		super.onDestroy();
 	}
@@ -240,7 +247,7 @@ public class RuntimeEnvironmentService extends Service{
 
 
 	public void startTimerTask(){
-		Timer timer = new Timer();
+		timer = new Timer();
         TimerTask timerTask = new TimerTask(){
             	@Override
 				public void run() {

@@ -2,14 +2,19 @@ package andon.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -87,6 +92,26 @@ public class RuntimeEnvironmentServiceTest {
 		long talked = camera.getTalkReceived()[0];
 		run(1000);
 		assertEquals(talked, camera.getTalkReceived()[0], 1);
+	}
+
+	/** The system destroys the service, as it may before it recreates it: what onCreate took is let go. */
+	@Test
+	public void aDestroyedServiceLetsGoOfThePhoneItsTimerAndProgramService() {
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
+		ServiceController<RuntimeEnvironmentService> controller = Robolectric.buildService(RuntimeEnvironmentService.class).create();
+		RuntimeEnvironmentService service = controller.get();
+		controller.destroy();
+		host.pump();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.conn));
+		shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertFalse("no call state from the destroyed service", C.msgQueue.hasMessages(704));
+		assertThrows(IllegalStateException.class, () -> service.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	/** A new user of this phone logs in, passes Home's guide and watches the camera live. */
