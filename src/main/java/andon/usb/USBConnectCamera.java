@@ -218,4 +218,11 @@ public class USBConnectCamera {
 		Log.d(TAG + "unRegisterUnPlugUsb", "=取消USB拔出事件的监听===========begin============");
 		unPlugUSbHandler = null;
 	}
+	
+	/** As unRegisterUnPlugUsb(), but only while handler is the one listening, so a newer screen's stays. */
+	public void unRegisterUnPlugUsb(Handler handler) {
+		if(unPlugUSbHandler == handler) {
+			unPlugUSbHandler = null;
+		}
+	}
 }

@@ -267,6 +267,8 @@ public class Act5_2_AddCamera extends ControlActivity {
 		Log.d(TAG, "==onDestory==");
 		cancelTimer();
 		isFoundUSB = false;
+		// Left by the back key, the handler would restart polling from this gone screen on unplug.
+		USBConnectCamera.getUsbConnectCameraInstance().unRegisterUnPlugUsb(handler);
 		super.onDestroy();
 	}
 	

@@ -234,6 +234,17 @@ public class Act5_2_2_InstallationTest {
 	public void withoutWifiTheInstallationWaitsForItThenSharesIt() throws Exception {
 		newCamera("A1B2C3D4E5F8", "M3S");
 		addCameraLaunched();
+		// Add camera left with the back key: a camera plugged in, out and in again then opens nothing.
+		host.current().onBackPressed();
+		host.pump();
+		host.plugUsb(camera, "M3S");
+		host.unplugUsb();
+		host.plugUsb(camera, "M3S");
+		long end = System.currentTimeMillis() + 3000; // longer than Add camera's 2 s search
+		host.waitFor("the search time", 5000, () -> System.currentTimeMillis() > end);
+		assertTrue(host.screen(), host.current() instanceof Act2_1_Login);
+		host.unplugUsb();
+		host.launch(new Intent(host.current(), Act5_2_AddCamera.class).putExtra("typeError", "0"));
 		host.setWifi(null, false);
 		host.plugUsb(camera, "M3S");
 		setUp(host.waitForScreen(Act5_2_1_Prepare.class, 10000), R.id.btn_prepare_m3s_setup);
