@@ -114,8 +114,10 @@ public class UDPModel {
 				try {
 					// The flag must be set before the interrupt. The entries are removed at once,
 					// even though the thread may keep waiting in receive until its 10 s timeout.
+					// The send socket is closed here, since nothing sends on it any more.
 					udpReceiveThread.isStop = true;
 					udpReceiveThread.interrupt();
+					udpReceiveThread.sendSocket.close();
 					threadCollection.remove(udpID + "");
 					mMessageCache.remove(udpID + "");
 					flag = true;
