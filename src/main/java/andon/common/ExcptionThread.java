@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -76,9 +77,11 @@ public class ExcptionThread extends Application implements Thread.UncaughtExcept
 				                System.exit(0);
 							}
 						}).create();				
-			    	// A system error window type lets the dialog show from the application
-			    	// context, with no activity attached.
-			    	adl.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ERROR));
+			    	// An overlay window type lets the dialog show from the application context, with
+			    	// no activity attached. Android 8 and later take only the application overlay type.
+			    	adl.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+			    			? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+			    			: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		            adl.show(); 
 					Looper.loop();
 			}  

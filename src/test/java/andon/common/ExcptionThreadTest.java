@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 import andon.host.Host;
 import iBV.login.act.Act2_1_Login;
 import iBV.start.act.Act1_1_Welcome;
@@ -59,6 +60,8 @@ public class ExcptionThreadTest {
 			host.waitFor("the crash dialog", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(app.getString(R.string.onCrashDialogTitle), shadowOf(dialog).getMessage().toString());
+			assertEquals("the only overlay type Android 8+ allows an app", WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+					dialog.getWindow().getAttributes().type);
 
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
