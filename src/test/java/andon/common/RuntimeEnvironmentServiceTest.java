@@ -71,9 +71,9 @@ public class RuntimeEnvironmentServiceTest {
 		home.findViewById(R.id.btn_homepage_audio).performClick();
 		host.waitFor("listening", 10000, () -> played.get() > 0);
 		call(TelephonyManager.CALL_STATE_RINGING);
-		run(300);
+		host.settle(300);
 		long before = played.get();
-		run(1000);
+		host.settle(1000);
 		assertEquals("nothing played during the call", before, played.get());
 		call(TelephonyManager.CALL_STATE_IDLE);
 		host.waitFor("listening again", 10000, () -> played.get() > before);
@@ -88,9 +88,9 @@ public class RuntimeEnvironmentServiceTest {
 		call(TelephonyManager.CALL_STATE_OFFHOOK);
 		host.waitFor("talk stopped", 10000, () -> !camera.isTalking());
 		assertFalse(C.speakStat);
-		run(300);
+		host.settle(300);
 		long talked = camera.getTalkReceived()[0];
-		run(1000);
+		host.settle(1000);
 		assertEquals(talked, camera.getTalkReceived()[0], 1);
 	}
 
@@ -126,12 +126,6 @@ public class RuntimeEnvironmentServiceTest {
 		host.waitFor("live video", 20000, () -> C.isConnectSuccess && C.lastBitmap != null);
 		ShadowAlertDialog.reset();
 		return home;
-	}
-
-	/** Runs the host for a while (the app's handlers keep working). */
-	private void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		host.waitFor("time", ms + 5000, () -> System.currentTimeMillis() >= end);
 	}
 
 	private void battery(int percent) {

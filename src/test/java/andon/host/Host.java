@@ -341,6 +341,12 @@ public class Host {
 		pump();
 	}
 
+	/** Lets the host run for a while in real time (the app's handlers and timers keep working). */
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor("time to pass", ms + 5000, () -> System.currentTimeMillis() >= end);
+	}
+
 	/** Runs the host in real time until the condition holds, or fails after the timeout. */
 	public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;

@@ -240,8 +240,7 @@ public class Act5_2_2_InstallationTest {
 		host.plugUsb(camera, "M3S");
 		host.unplugUsb();
 		host.plugUsb(camera, "M3S");
-		long end = System.currentTimeMillis() + 3000; // longer than Add camera's 2 s search
-		host.waitFor("the search time", 5000, () -> System.currentTimeMillis() > end);
+		host.settle(3000); // longer than Add camera's 2 s search
 		assertTrue(host.screen(), host.current() instanceof Act2_1_Login);
 		host.unplugUsb();
 		host.launch(new Intent(host.current(), Act5_2_AddCamera.class).putExtra("typeError", "0"));

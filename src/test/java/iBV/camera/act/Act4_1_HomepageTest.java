@@ -108,12 +108,6 @@ public class Act4_1_HomepageTest {
 		return home;
 	}
 
-	/** Lets the host run for a while in real time. */
-	private void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		host.waitFor("time to pass", ms + 5000, () -> System.currentTimeMillis() >= end);
-	}
-
 	private static int resId(Drawable d) {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
@@ -191,9 +185,9 @@ public class Act4_1_HomepageTest {
 		tap(home, R.id.btn_homepage_intercom);
 		host.waitFor("talk stopped", 10000, () -> !camera.isTalking() && !C.speakStat);
 		assertEquals(View.INVISIBLE, home.iv_homepage_voiceMark.getVisibility());
-		settle(300);
+		host.settle(300);
 		long talked = camera.getTalkReceived()[0];
-		settle(400);
+		host.settle(400);
 		assertEquals(talked, camera.getTalkReceived()[0]);
 
 		// Snapshot: the live picture goes to the album (a file and a photo row).
